@@ -1,0 +1,157 @@
+package de.melvono.wlan_o_matic_pro;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.RemoteViews;
+
+public class MyWidgetProviderBluetooth11 extends AppWidgetProvider {
+
+	public static String PREF_FILE_NAME = "preffile";
+	static int WIDGET_TRANSPARENCY = 0;
+
+	public static String ACTION_TOGGLE_BLUETOOTH = "de.melvono.wlan_o_matic_pro.widget.TOGGLE_BLUETOOTH11";
+	public static String ACTION_TOGGLE_BLUETOOTH_II = "android.bluetooth.adapter.action.STATE_CHANGED";
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		
+		String action = intent.getAction();
+	    if (AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action)) {
+	        final int appWidgetId = intent.getExtras().getInt(
+	                AppWidgetManager.EXTRA_APPWIDGET_ID,
+	                AppWidgetManager.INVALID_APPWIDGET_ID);
+	    	if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
+	            this.onDeleted(context, new int[] { appWidgetId });
+	    	}
+	    }
+	    
+	    else {
+	    	
+			ComponentName thisAppWidget = new ComponentName(context.getPackageName(), getClass().getName());
+		    AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+		    int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisAppWidget);
+		     
+		    if(appWidgetIds.length < 1)
+		    {
+		    	onDisabled(context);
+		    	return;
+		    }
+		    
+		    else
+		    {
+			    if (ACTION_TOGGLE_BLUETOOTH.equals(intent.getAction())) {
+				    RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_bluetooth_1x1);
+			    	
+			    	if(bluetoothEnabled())
+			    	{
+			    		for (int widgetId : appWidgetIds) {  
+			    			remoteViews.setImageViewResource(R.id.imageview_bluetooth,R.drawable.bluetooth_off_48x48);
+							updateAppWidget(context, appWidgetManager, widgetId);
+							appWidgetManager.updateAppWidget(widgetId, remoteViews);
+			    		}
+			    		toggleBluetoothOnOff(false);
+			    	}
+			    	else
+			    	{
+			    		for (int widgetId : appWidgetIds) {
+			    			remoteViews.setImageViewResource(R.id.imageview_bluetooth,R.drawable.bluetooth_on_48x48);
+							updateAppWidget(context, appWidgetManager, widgetId);
+							appWidgetManager.updateAppWidget(widgetId, remoteViews);
+			    		}
+			    		toggleBluetoothOnOff(true);
+			    	}
+			    }
+			    else if (ACTION_TOGGLE_BLUETOOTH_II.equals(intent.getAction())) {
+				    RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_bluetooth_1x1);
+			    	for (int widgetId : appWidgetIds) {
+	    				updateAppWidget(context, appWidgetManager, widgetId);
+						appWidgetManager.updateAppWidget(widgetId, remoteViews);
+			    	}
+			    }
+			    else if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)) {
+			    	RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_bluetooth_1x1);
+					for (int widgetId : appWidgetIds) {
+	    				updateAppWidget(context, appWidgetManager, widgetId);
+						appWidgetManager.updateAppWidget(widgetId, remoteViews);
+					}
+				}
+		    }
+	    }
+	    
+	    super.onReceive(context, intent);
+	}
+	
+	public void onDisabled(Context context) {
+		super.onDisabled(context);
+	}
+	
+	@Override
+	public void onEnabled(Context context) {	
+		super.onEnabled(context);
+	}
+	
+	@Override
+	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds)
+	{		
+		for(int appWidgetId: appWidgetIds)
+		{	    	
+			RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_bluetooth_1x1);
+    		
+    		Intent intentUpdate = new Intent(context, MyWidgetProviderBluetooth11.class);
+      		intentUpdate.setAction(ACTION_TOGGLE_BLUETOOTH);
+
+      		PendingIntent pendingIntent_toggle_bluetooth = PendingIntent.getBroadcast(context, 0, intentUpdate, PendingIntent.FLAG_UPDATE_CURRENT);  
+            
+      		remoteViews.setOnClickPendingIntent(R.id.button_bluetooth, pendingIntent_toggle_bluetooth);
+			
+			updateAppWidget(context, appWidgetManager, appWidgetId);
+			appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+		}
+		super.onUpdate(context, appWidgetManager, appWidgetIds);
+	}
+    
+    public static void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId)
+    {
+		SharedPreferences preferences = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
+		WIDGET_TRANSPARENCY = preferences.getInt("WIDGET_TRANSPARENCY", WIDGET_TRANSPARENCY);
+    	
+	    RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_bluetooth_1x1); 
+		updateViews.setInt(R.id.imageview_back, "setAlpha", WIDGET_TRANSPARENCY);
+		
+		if(bluetoothEnabled())
+		{
+	  	    updateViews.setImageViewResource(R.id.imageview_bluetooth,R.drawable.bluetooth_on_48x48);
+		}
+	    else
+	    {
+	  	    updateViews.setImageViewResource(R.id.imageview_bluetooth,R.drawable.bluetooth_off_48x48);
+	    }
+		appWidgetManager.updateAppWidget(appWidgetId, updateViews);
+    }
+    
+    public void toggleBluetoothOnOff(boolean on_off) {
+	  	BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+	  	if (bluetoothAdapter != null) {
+	    	boolean enabled = bluetoothAdapter.isEnabled();
+	    	if(on_off == true && enabled != true)
+	    	{
+	    		bluetoothAdapter.enable();
+	    	}
+	    	else
+	      	{
+	    		bluetoothAdapter.disable();
+	    	}
+	  	}
+    }
+    
+    public static boolean bluetoothEnabled() {
+        BluetoothAdapter adapter =  BluetoothAdapter.getDefaultAdapter();
+        return (adapter == null) ? false : adapter.isEnabled();
+    }
+}

@@ -1451,11 +1451,11 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 	}
 
     /**
-     * True only if rulesdata.db exists under Wlanomaticpro/Databases on external storage.
+     * True only if rulesdata.db exists under Wlanomaticpro/databases on external storage.
      */
     private static boolean doesDatabaseExist(Context context) throws IOException {
         File root = Environment.getExternalStorageDirectory();
-        File logfileDir2 = new File(root.getAbsolutePath() + "/Wlanomaticpro/Databases/");
+        File logfileDir2 = new File(root.getAbsolutePath() + "/Wlanomaticpro/databases/");
         String logfileDir3 = logfileDir2 + "/rulesdata.db";
         File dbFile = context.getDatabasePath(logfileDir3);
         return dbFile.exists();
@@ -2160,7 +2160,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
  		File logfileDir = new File(root.getAbsolutePath() + "/Wlanomaticpro/");
 		logfileDir.mkdirs();
 		
-		File logfileDir2 = new File(root.getAbsolutePath() + "/Wlanomaticpro/Databases/");
+		File logfileDir2 = new File(root.getAbsolutePath() + "/Wlanomaticpro/databases/");
 		logfileDir2.mkdirs();
 		
 	}

@@ -1,23 +1,15 @@
 package de.melvono.wlan_o_matic_pro;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.BatteryManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -31,22 +23,13 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		// The host's part: a device always has a sticky battery broadcast.
-		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-				.putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
-				.putExtra(BatteryManager.EXTRA_TEMPERATURE, 250)
-				.putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB));
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName(RuntimeEnvironment.getApplication(), WLAN_o_MaticProActivity.class.getName());
-		WLAN_o_MaticProActivity activity = Robolectric.buildActivity(WLAN_o_MaticProActivity.class, launch)
-				.setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		WLAN_o_MaticProActivity activity = AppHost.startApp().get();
 
 		View status = activity.findViewById(R.id.swipe_container);
 		printTexts(status);
 		for (int page = 0; page < 3; page++) {
 			WLAN_o_MaticProActivity.mViewPager.setCurrentItem(page, false);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			AppHost.idle(2000);
 			screenshot(activity.getWindow().getDecorView(), new File("target/page-" + page + ".png"));
 		}
 	}

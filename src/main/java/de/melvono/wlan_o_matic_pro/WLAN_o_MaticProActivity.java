@@ -597,6 +597,10 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 				INTERVAL_SECONDS);
 		POSITION_DISTANCE = preferences.getInt("POSITION_DISTANCE",
 				POSITION_DISTANCE);
+		MIN_TIME_BW_UPDATES = preferences.getLong("MIN_TIME_BW_UPDATES",
+				MIN_TIME_BW_UPDATES);
+		MIN_DISTANCE_CHANGE_FOR_UPDATES = preferences.getLong(
+				"MIN_DISTANCE_CHANGE_FOR_UPDATES", MIN_DISTANCE_CHANGE_FOR_UPDATES);
 
 		// Prüfe Telephony
 		telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);

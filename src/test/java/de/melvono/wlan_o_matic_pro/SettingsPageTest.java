@@ -188,4 +188,21 @@ public class SettingsPageTest {
 		assertEquals(10, prefs().getLong("MIN_DISTANCE_CHANGE_FOR_UPDATES", -1));
 	}
 
+	@Test
+	public void slidersShowTheStoredValuesAfterARestart() {
+		WLAN_o_MaticProActivity activity = startOnSettingsPage();
+		drag(activity, R.id.seekbar_timeloop, 60);
+		drag(activity, R.id.seekbar_distance, 250);
+		drag(activity, R.id.seekbar_min_time, 30);
+		drag(activity, R.id.seekbar_min_distance, 500);
+		drag(activity, R.id.seekbar_transparency, 50);
+		freshProcessDefaults();
+
+		activity = startOnSettingsPage();
+		assertEquals(60, ((SeekBar) activity.findViewById(R.id.seekbar_timeloop)).getProgress());
+		assertEquals(250, ((SeekBar) activity.findViewById(R.id.seekbar_distance)).getProgress());
+		assertEquals(30, ((SeekBar) activity.findViewById(R.id.seekbar_min_time)).getProgress());
+		assertEquals(500, ((SeekBar) activity.findViewById(R.id.seekbar_min_distance)).getProgress());
+		assertEquals(50, ((SeekBar) activity.findViewById(R.id.seekbar_transparency)).getProgress());
+	}
 }

@@ -3426,7 +3426,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 			            // division can move a value by one step over a round trip. The preference
 			            // therefore stores alpha, not a percentage, and the next onProgressChanged
 			            // sets the field back to a percentage.
-			            WIDGET_TRANSPARENCY=(WIDGET_TRANSPARENCY*0xff/100-0xff)*-1;
+			            WIDGET_TRANSPARENCY=(seekBar.getProgress()*0xff/100-0xff)*-1;
 			            	                    
 			            // commit writes synchronously, so the new alpha is stored before the
 			            // widget update broadcasts below are sent.

@@ -189,6 +189,17 @@ public class SettingsPageTest {
 	}
 
 	@Test
+	public void transparencyTapWithoutMoveKeepsTheStoredAlpha() {
+		WLAN_o_MaticProActivity activity = startOnSettingsPage();
+		drag(activity, R.id.seekbar_transparency, 50);
+		// A tap on the thumb: touch and release, the progress does not change.
+		SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seekbar_transparency);
+		shadowOf(seekBar).getOnSeekBarChangeListener().onStartTrackingTouch(seekBar);
+		shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+		assertEquals(128, prefs().getInt("WIDGET_TRANSPARENCY", -1));
+	}
+
+	@Test
 	public void slidersShowTheStoredValuesAfterARestart() {
 		WLAN_o_MaticProActivity activity = startOnSettingsPage();
 		drag(activity, R.id.seekbar_timeloop, 60);

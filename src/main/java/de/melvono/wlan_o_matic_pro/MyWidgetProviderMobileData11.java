@@ -67,13 +67,13 @@ public class MyWidgetProviderMobileData11 extends AppWidgetProvider {
             	 if (MyWidgetProviderMobileData11.mobileDataActivated(context)) {                    
                 		 //Handy-Daten wurde ausgeschaltet
                 		 for (int appWidgetId : appWidgetIds) {
-                			 updateViews.setImageViewResource(R.id.imageview_wlan, R.drawable.mobile_data_off_48x48);
+                			 updateViews.setImageViewResource(R.id.imageview_mobile_data, R.drawable.mobile_data_off_48x48);
                 			 updateAppWidgetOff(context, appWidgetManager, appWidgetId);
                 	 		 appWidgetManager.updateAppWidget(appWidgetId, updateViews);}                	 
                 		 enableMobileData(context, false);
                 }else {		
                 	 for (int appWidgetId : appWidgetIds) {
-            			 updateViews.setImageViewResource(R.id.imageview_wlan, R.drawable.mobile_data_on_48x48);
+            			 updateViews.setImageViewResource(R.id.imageview_mobile_data, R.drawable.mobile_data_on_48x48);
             			 updateAppWidgetOn(context, appWidgetManager, appWidgetId);
             	 		 appWidgetManager.updateAppWidget(appWidgetId, updateViews);}                	 
                 	 enableMobileData(context, true);                    

@@ -93,7 +93,7 @@ public class DataSyncService extends Service {
 		anzahl_widgets = 0;
 		widgets = false;
 		
-		ComponentName myWidget = new ComponentName(context, "de.melvono.wlan_o_matic_pro.MyWidgetProviderMobileData11");
+		ComponentName myWidget = new ComponentName(context, "de.melvono.wlan_o_matic_pro.MyWidgetProviderDataSync11");
 		AppWidgetManager manager = AppWidgetManager.getInstance(context);
 		if (manager != null) {
 			int[] widgetIds = manager.getAppWidgetIds(myWidget);

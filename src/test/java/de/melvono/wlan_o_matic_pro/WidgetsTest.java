@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -139,5 +140,29 @@ public class WidgetsTest {
 
 		setTransparency(128, MyWidgetProviderDataSync11.class);
 		assertEquals(128, backgroundAlpha(id));
+	}
+
+	@Test
+	public void dataSyncServiceRedrawsTheDataSyncWidgetWhenMasterSyncChanges() {
+		ContentResolver.setMasterSyncAutomatically(false);
+		int id = home.createWidget(MyWidgetProviderDataSync11.class, R.layout.widget_data_sync_1x1);
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(DataSyncService.class.getName(), started.getComponent().getClassName());
+		DataSyncService service = Robolectric.buildService(DataSyncService.class, started).create()
+				.startCommand(0, 1).get();
+		assertFalse(shadowOf(service).isStoppedBySelf());
+		AppHost.idle(3500); // the timer's first round reads master sync
+
+		ContentResolver.setMasterSyncAutomatically(true); // switched elsewhere
+		AppHost.idle(3000);
+		assertEquals(R.drawable.data_sync_on_48x48, icon(id, R.id.imageview_data_sync));
+	}
+
+	@Test
+	public void dataSyncServiceStopsWithoutADataSyncWidget() {
+		// Started again by the system (START_STICKY) with only a mobile-data widget placed.
+		home.createWidget(MyWidgetProviderMobileData11.class, R.layout.widget_mobile_data_1x1);
+		DataSyncService service = Robolectric.buildService(DataSyncService.class).create().startCommand(0, 1).get();
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 }

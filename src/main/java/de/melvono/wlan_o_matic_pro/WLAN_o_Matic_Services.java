@@ -173,16 +173,16 @@ public class WLAN_o_Matic_Services extends Service implements
 	static boolean go_online_rule_data_sync = false;
 
 	/**
-	 * These day numbers are compared with LocalDate.getDayOfWeek() in time rules. Each one is
-	 * paired with the weekday flag at the index one higher in the end-time field.
+	 * These day numbers are compared with LocalDate.getDayOfWeek() (Monday 1 to Sunday 7) in time
+	 * rules. Each one is paired with the weekday flag at the same index in the end-time field.
 	 */
-	public static final int MONDAY = 0;
-	public static final int TUESDAY = 1;
-	public static final int WEDNESDAY = 2;
-	public static final int THURSDAY = 3;
-	public static final int FRIDAY = 4;
-	public static final int SATURDAY = 5;
-	public static final int SUNDAY = 6;
+	public static final int MONDAY = 1;
+	public static final int TUESDAY = 2;
+	public static final int WEDNESDAY = 3;
+	public static final int THURSDAY = 4;
+	public static final int FRIDAY = 5;
+	public static final int SATURDAY = 6;
+	public static final int SUNDAY = 7;
 
 	public static int PRIORITY_MIN = -2;
 
@@ -250,7 +250,7 @@ public class WLAN_o_Matic_Services extends Service implements
 	/**
 	 * -1 means no usable cell; cell-ID rules and learning are skipped then.
 	 */
-	public int myCellID = 1;
+	public int myCellID = -1;
 
 	// Counter
 	public MyCountdownCounter counter = new MyCountdownCounter(mySekunden * 25,
@@ -410,8 +410,8 @@ public class WLAN_o_Matic_Services extends Service implements
 				"MIN_DISTANCE_CHANGE_FOR_UPDATES",
 				MIN_DISTANCE_CHANGE_FOR_UPDATES);
 
-		MIN_TIME_BW_UPDATES = preferences.getLong("MIN_TIME_BW_UPDATES",
-				MIN_TIME_BW_UPDATES);
+		// Stored in minutes; without a stored value the activity's default of 10 minutes.
+		MIN_TIME_BW_UPDATES = preferences.getLong("MIN_TIME_BW_UPDATES", 10);
 
 		CURRENTLY_CHARGE_STATE = preferences
 				.getInt("CURRENTLY_CHARGE_STATE", 0);
@@ -2439,8 +2439,8 @@ public class WLAN_o_Matic_Services extends Service implements
 							if (myNets.contains("1")) {
 
 								// An index 8 value of "7" applies the rule on every day.
-								// Otherwise, today's day number picks its flag at the index one
-								// higher, and a flag of "1" activates the rule.
+								// Otherwise, today's day number picks its flag at the same index,
+								// and a flag of "1" activates the rule.
 								if (endtimeArray[8].equals("7")) {
 
 									TIME_RULE_WLAN_OFF_ACTIVE = 1000;

@@ -38,6 +38,6 @@ public class MapEventsOverlay extends Overlay {
 
 	static GeoPoint toGeoPoint(MotionEvent e, MapView mapView) {
 		IGeoPoint p = mapView.getProjection().fromPixels((int) e.getX(), (int) e.getY());
-		return new GeoPoint(p.getLatitude(), p.getLongitude());
+		return new GeoPoint(p.getLatitudeE6(), p.getLongitudeE6());
 	}
 }

@@ -4552,7 +4552,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 											tv_start_and_endtime.setTextColor(context.getResources().getColor(R.color.orange));
 											tv_start_and_endtime.setText(context.getResources().getString(R.string.str_set_starttime));
 									 }
-										 else 
+										 else if (myPickerStartTime != myPickerEndTime)
 											{
 											 
 											 if(myPickerStartMinute <10)

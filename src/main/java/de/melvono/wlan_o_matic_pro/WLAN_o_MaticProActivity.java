@@ -4291,6 +4291,13 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 					} else
 						tb_marker_position_sd.setChecked(false);
 
+					if (tb_marker_position.isChecked()
+							& tb_position.isChecked()) {
+						startAmimFadeIn(ll_which_deactivated);
+						ll_which_deactivated
+								.setVisibility(LinearLayout.VISIBLE);
+					}
+
 					if (!new_rule_is_activ)
 						setNewRuleActionbar();
 				}

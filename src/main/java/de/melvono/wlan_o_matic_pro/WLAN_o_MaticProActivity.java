@@ -4295,6 +4295,13 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 					} else
 						tb_marker_position_sd.setChecked(false);
 
+					if (tb_marker_position.isChecked()
+							& tb_position.isChecked()) {
+						startAmimFadeIn(ll_which_deactivated);
+						ll_which_deactivated
+								.setVisibility(LinearLayout.VISIBLE);
+					}
+
 					if (!new_rule_is_activ)
 						setNewRuleActionbar();
 				}
@@ -4556,7 +4563,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 											tv_start_and_endtime.setTextColor(context.getResources().getColor(R.color.orange));
 											tv_start_and_endtime.setText(context.getResources().getString(R.string.str_set_starttime));
 									 }
-										 else 
+										 else if (myPickerStartTime != myPickerEndTime)
 											{
 											 
 											 if(myPickerStartMinute <10)

@@ -2925,11 +2925,11 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 	// battery life is left out.
 	if (myBatteryTime == null)
 	    //Ausgabe des Akkustatus ohne Akkuzeit
-	    tv_battery.setText(context.getString(R.string.str_battery_capacity) + " " + battery_percent + context.getString(R.string.str_percent_sign) + "\n" + context.getString(R.string.str_battery_temp) + " " +  temperatur / 10 + "\ufffdC" + " (" + nfMostSmallDecimal.format(fahreinheit) + "\ufffdF)" +"\n" 	
+	    tv_battery.setText(context.getString(R.string.str_battery_capacity) + " " + battery_percent + context.getString(R.string.str_percent_sign) + "\n" + context.getString(R.string.str_battery_temp) + " " +  temperatur / 10 + "\u00b0C" + " (" + nfMostSmallDecimal.format(fahreinheit) + "\u00b0F)" +"\n" 	
 		    + context.getString(R.string.str_battery_status) + " " + charging);	
 	else
 	    //Ausgabe des Akkustatus mit Akkuzeit
-	    tv_battery.setText(context.getString(R.string.str_battery_capacity) + " " + battery_percent + context.getString(R.string.str_percent_sign) + "\n" + context.getString(R.string.str_battery_temp) + " " +  temperatur / 10 + "\ufffdC" + " (" + nfMostSmallDecimal.format(fahreinheit) + "\ufffdF)" +"\n" 	
+	    tv_battery.setText(context.getString(R.string.str_battery_capacity) + " " + battery_percent + context.getString(R.string.str_percent_sign) + "\n" + context.getString(R.string.str_battery_temp) + " " +  temperatur / 10 + "\u00b0C" + " (" + nfMostSmallDecimal.format(fahreinheit) + "\u00b0F)" +"\n" 	
 + context.getString(R.string.str_battery_status) + " " + charging + "\n" + context.getString(R.string.str_battery_life) + " " + myBatteryTime);
 
 
@@ -5940,8 +5940,9 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
                         }
 
                         // The display text combines the formatted duration with the percentage,
-                        // for example "<time>, 25%".
-                        WLAN_COMPLETE_OFF_ZEIT_STRING = WLAN_COMPLETE_OFF_ZEIT_STRING + ", " + WLAN_COMPLETE_OFF_TIME_IN_PERCENT + "%";
+                        // for example "<time>, 25%", and the "WLAN was off" line.
+                        WLAN_COMPLETE_OFF_ZEIT_STRING = WLAN_COMPLETE_OFF_ZEIT_STRING + ", " + WLAN_COMPLETE_OFF_TIME_IN_PERCENT + "%"
+                                + "\n" + context.getString(R.string.str_wlan_was_off);
 
                         tv_wlan_statistic.setText(WLAN_COMPLETE_OFF_ZEIT_STRING);
                         setCircularProgress(cp_wlan, (int) WLAN_COMPLETE_OFF_TIME_IN_PERCENT);

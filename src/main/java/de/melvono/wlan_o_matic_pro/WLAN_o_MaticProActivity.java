@@ -6495,12 +6495,12 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 					// end-time field the duration. Both are minutes stored as integer strings; any
 					// other text makes Integer.valueOf throw.
 					String online_interval = myRules.getStartTime();
-					// These locals only fill this row. The +/- handlers below step the static
-					// onlineInterval and onlineDuration, which all rows share.
-					int onlineInterval = Integer.valueOf(online_interval);
+					// These fill the static onlineInterval and onlineDuration, which the +/-
+					// handlers below step from the stored value.
+					onlineInterval = Integer.valueOf(online_interval);
 
 					String online_duration = myRules.getEndTime();
-					int onlineDuration = Integer.valueOf(online_duration);
+					onlineDuration = Integer.valueOf(online_duration);
 
 					// Primary and secondary progress both show the stored value.
 					sb_online_interval.setProgress(onlineInterval);
@@ -6603,13 +6603,13 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 					if (activated.contains("1")) {
 						iv_rule_cell_id_and_location.setBackgroundColor(context.getResources().getColor(R.color.light_blue));
 						tv_rule_cell_id_and_location.setText(context.getString(R.string.str_rule_location2) + "\n"
-								+ context.getString(R.string.str_lat) + " " + lat + "\n" + context.getString(R.string.str_lat) + " " + lng);
+								+ context.getString(R.string.str_lat) + " " + lat + "\n" + context.getString(R.string.str_lng) + " " + lng);
 						iv_rule_cell_id_and_location.setImageResource(R.drawable.icon_location_not);
 						tv_number.setBackgroundColor(context.getResources().getColor(R.color.light_blue));
 					} else {
 						iv_rule_cell_id_and_location.setBackgroundColor(context.getResources().getColor(R.color.light_grey));
 						tv_rule_cell_id_and_location.setText(context.getString(R.string.str_rule_location2) + "\n"
-								+ context.getString(R.string.str_lat) + " " + lat + "\n" + context.getString(R.string.str_lat) + " " + lng);
+								+ context.getString(R.string.str_lat) + " " + lat + "\n" + context.getString(R.string.str_lng) + " " + lng);
 						iv_rule_cell_id_and_location.setImageResource(R.drawable.icon_location_not);
 						tv_number.setBackgroundColor(context.getResources().getColor(R.color.light_grey));
 					}
@@ -7688,9 +7688,9 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 						int position = myRules.getID();
 						Rules myRule = rules_database.getRules(position);
 
-						// Only the end millis comes from the row as loaded. The seven day flags
+						// Only the end millis comes from the stored rule. The seven day flags
 						// and their count are rebuilt from the current toggles.
-						String[] saveendtimeArray = myRules.getEndTime().split("\\*");
+						String[] saveendtimeArray = myRule.getEndTime().split("\\*");
 						String _endTime = saveendtimeArray[0];
 
 						int check_all_days = 0;
@@ -7770,7 +7770,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 						int position = myRules.getID();
 						Rules myRule = rules_database.getRules(position);
 
-						String[] saveendtimeArray = myRules.getEndTime().split("\\*");
+						String[] saveendtimeArray = myRule.getEndTime().split("\\*");
 						String _endTime = saveendtimeArray[0];
 
 						int check_all_days = 0;
@@ -7847,7 +7847,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 						int position = myRules.getID();
 						Rules myRule = rules_database.getRules(position);
 
-						String[] saveendtimeArray = myRules.getEndTime().split("\\*");
+						String[] saveendtimeArray = myRule.getEndTime().split("\\*");
 						String _endTime = saveendtimeArray[0];
 
 						int check_all_days = 0;
@@ -7924,7 +7924,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 						int position = myRules.getID();
 						Rules myRule = rules_database.getRules(position);
 
-						String[] saveendtimeArray = myRules.getEndTime().split("\\*");
+						String[] saveendtimeArray = myRule.getEndTime().split("\\*");
 						String _endTime = saveendtimeArray[0];
 
 						int check_all_days = 0;
@@ -8001,7 +8001,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 						int position = myRules.getID();
 						Rules myRule = rules_database.getRules(position);
 
-						String[] saveendtimeArray = myRules.getEndTime().split("\\*");
+						String[] saveendtimeArray = myRule.getEndTime().split("\\*");
 						String _endTime = saveendtimeArray[0];
 
 						int check_all_days = 0;
@@ -8078,7 +8078,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 						int position = myRules.getID();
 						Rules myRule = rules_database.getRules(position);
 
-						String[] saveendtimeArray = myRules.getEndTime().split("\\*");
+						String[] saveendtimeArray = myRule.getEndTime().split("\\*");
 						String _endTime = saveendtimeArray[0];
 
 						int check_all_days = 0;
@@ -8157,7 +8157,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 						int position = myRules.getID();
 						Rules myRule = rules_database.getRules(position);
 
-						String[] saveendtimeArray = myRules.getEndTime().split("\\*");
+						String[] saveendtimeArray = myRule.getEndTime().split("\\*");
 						String _endTime = saveendtimeArray[0];
 
 						int check_all_days = 0;

@@ -2929,11 +2929,11 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 	// battery life is left out.
 	if (myBatteryTime == null)
 	    //Ausgabe des Akkustatus ohne Akkuzeit
-	    tv_battery.setText(context.getString(R.string.str_battery_capacity) + " " + battery_percent + context.getString(R.string.str_percent_sign) + "\n" + context.getString(R.string.str_battery_temp) + " " +  temperatur / 10 + "\ufffdC" + " (" + nfMostSmallDecimal.format(fahreinheit) + "\ufffdF)" +"\n" 	
+	    tv_battery.setText(context.getString(R.string.str_battery_capacity) + " " + battery_percent + context.getString(R.string.str_percent_sign) + "\n" + context.getString(R.string.str_battery_temp) + " " +  temperatur / 10 + "\u00b0C" + " (" + nfMostSmallDecimal.format(fahreinheit) + "\u00b0F)" +"\n" 	
 		    + context.getString(R.string.str_battery_status) + " " + charging);	
 	else
 	    //Ausgabe des Akkustatus mit Akkuzeit
-	    tv_battery.setText(context.getString(R.string.str_battery_capacity) + " " + battery_percent + context.getString(R.string.str_percent_sign) + "\n" + context.getString(R.string.str_battery_temp) + " " +  temperatur / 10 + "\ufffdC" + " (" + nfMostSmallDecimal.format(fahreinheit) + "\ufffdF)" +"\n" 	
+	    tv_battery.setText(context.getString(R.string.str_battery_capacity) + " " + battery_percent + context.getString(R.string.str_percent_sign) + "\n" + context.getString(R.string.str_battery_temp) + " " +  temperatur / 10 + "\u00b0C" + " (" + nfMostSmallDecimal.format(fahreinheit) + "\u00b0F)" +"\n" 	
 + context.getString(R.string.str_battery_status) + " " + charging + "\n" + context.getString(R.string.str_battery_life) + " " + myBatteryTime);
 
 
@@ -5951,8 +5951,9 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
                         }
 
                         // The display text combines the formatted duration with the percentage,
-                        // for example "<time>, 25%".
-                        WLAN_COMPLETE_OFF_ZEIT_STRING = WLAN_COMPLETE_OFF_ZEIT_STRING + ", " + WLAN_COMPLETE_OFF_TIME_IN_PERCENT + "%";
+                        // for example "<time>, 25%", and the "WLAN was off" line.
+                        WLAN_COMPLETE_OFF_ZEIT_STRING = WLAN_COMPLETE_OFF_ZEIT_STRING + ", " + WLAN_COMPLETE_OFF_TIME_IN_PERCENT + "%"
+                                + "\n" + context.getString(R.string.str_wlan_was_off);
 
                         tv_wlan_statistic.setText(WLAN_COMPLETE_OFF_ZEIT_STRING);
                         setCircularProgress(cp_wlan, (int) WLAN_COMPLETE_OFF_TIME_IN_PERCENT);
@@ -6505,12 +6506,12 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 					// end-time field the duration. Both are minutes stored as integer strings; any
 					// other text makes Integer.valueOf throw.
 					String online_interval = myRules.getStartTime();
-					// These locals only fill this row. The +/- handlers below step the static
-					// onlineInterval and onlineDuration, which all rows share.
-					int onlineInterval = Integer.valueOf(online_interval);
+					// These fill the static onlineInterval and onlineDuration, which the +/-
+					// handlers below step from the stored value.
+					onlineInterval = Integer.valueOf(online_interval);
 
 					String online_duration = myRules.getEndTime();
-					int onlineDuration = Integer.valueOf(online_duration);
+					onlineDuration = Integer.valueOf(online_duration);
 
 					// Primary and secondary progress both show the stored value.
 					sb_online_interval.setProgress(onlineInterval);
@@ -6613,13 +6614,13 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 					if (activated.contains("1")) {
 						iv_rule_cell_id_and_location.setBackgroundColor(context.getResources().getColor(R.color.light_blue));
 						tv_rule_cell_id_and_location.setText(context.getString(R.string.str_rule_location2) + "\n"
-								+ context.getString(R.string.str_lat) + " " + lat + "\n" + context.getString(R.string.str_lat) + " " + lng);
+								+ context.getString(R.string.str_lat) + " " + lat + "\n" + context.getString(R.string.str_lng) + " " + lng);
 						iv_rule_cell_id_and_location.setImageResource(R.drawable.icon_location_not);
 						tv_number.setBackgroundColor(context.getResources().getColor(R.color.light_blue));
 					} else {
 						iv_rule_cell_id_and_location.setBackgroundColor(context.getResources().getColor(R.color.light_grey));
 						tv_rule_cell_id_and_location.setText(context.getString(R.string.str_rule_location2) + "\n"
-								+ context.getString(R.string.str_lat) + " " + lat + "\n" + context.getString(R.string.str_lat) + " " + lng);
+								+ context.getString(R.string.str_lat) + " " + lat + "\n" + context.getString(R.string.str_lng) + " " + lng);
 						iv_rule_cell_id_and_location.setImageResource(R.drawable.icon_location_not);
 						tv_number.setBackgroundColor(context.getResources().getColor(R.color.light_grey));
 					}
@@ -7698,9 +7699,9 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 						int position = myRules.getID();
 						Rules myRule = rules_database.getRules(position);
 
-						// Only the end millis comes from the row as loaded. The seven day flags
+						// Only the end millis comes from the stored rule. The seven day flags
 						// and their count are rebuilt from the current toggles.
-						String[] saveendtimeArray = myRules.getEndTime().split("\\*");
+						String[] saveendtimeArray = myRule.getEndTime().split("\\*");
 						String _endTime = saveendtimeArray[0];
 
 						int check_all_days = 0;
@@ -7780,7 +7781,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 						int position = myRules.getID();
 						Rules myRule = rules_database.getRules(position);
 
-						String[] saveendtimeArray = myRules.getEndTime().split("\\*");
+						String[] saveendtimeArray = myRule.getEndTime().split("\\*");
 						String _endTime = saveendtimeArray[0];
 
 						int check_all_days = 0;
@@ -7857,7 +7858,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 						int position = myRules.getID();
 						Rules myRule = rules_database.getRules(position);
 
-						String[] saveendtimeArray = myRules.getEndTime().split("\\*");
+						String[] saveendtimeArray = myRule.getEndTime().split("\\*");
 						String _endTime = saveendtimeArray[0];
 
 						int check_all_days = 0;
@@ -7934,7 +7935,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 						int position = myRules.getID();
 						Rules myRule = rules_database.getRules(position);
 
-						String[] saveendtimeArray = myRules.getEndTime().split("\\*");
+						String[] saveendtimeArray = myRule.getEndTime().split("\\*");
 						String _endTime = saveendtimeArray[0];
 
 						int check_all_days = 0;
@@ -8011,7 +8012,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 						int position = myRules.getID();
 						Rules myRule = rules_database.getRules(position);
 
-						String[] saveendtimeArray = myRules.getEndTime().split("\\*");
+						String[] saveendtimeArray = myRule.getEndTime().split("\\*");
 						String _endTime = saveendtimeArray[0];
 
 						int check_all_days = 0;
@@ -8088,7 +8089,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 						int position = myRules.getID();
 						Rules myRule = rules_database.getRules(position);
 
-						String[] saveendtimeArray = myRules.getEndTime().split("\\*");
+						String[] saveendtimeArray = myRule.getEndTime().split("\\*");
 						String _endTime = saveendtimeArray[0];
 
 						int check_all_days = 0;
@@ -8167,7 +8168,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 						int position = myRules.getID();
 						Rules myRule = rules_database.getRules(position);
 
-						String[] saveendtimeArray = myRules.getEndTime().split("\\*");
+						String[] saveendtimeArray = myRule.getEndTime().split("\\*");
 						String _endTime = saveendtimeArray[0];
 
 						int check_all_days = 0;

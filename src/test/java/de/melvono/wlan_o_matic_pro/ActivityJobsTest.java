@@ -32,10 +32,6 @@ public class ActivityJobsTest {
 		WLAN_o_MaticProActivity.new_rule_is_activ = false;
 	}
 
-	private static List<Rules> storedRules() {
-		return new RulesDatabaseHandler(RuntimeEnvironment.getApplication(), null, null, 1).getAllEntries();
-	}
-
 	private static boolean showsText(Dialog dialog, int text) {
 		return dialog.isShowing() && !shadowOf(dialog.getWindow().getDecorView().getRootView()).innerText().isEmpty()
 				&& shadowOf(dialog.getWindow().getDecorView().getRootView()).innerText()
@@ -45,7 +41,7 @@ public class ActivityJobsTest {
 	@Test
 	public void firstStartSeedsTheThreeDefaultRulesOnce() {
 		AppHost.startApp().pause().stop().destroy();
-		List<Rules> rules = storedRules();
+		List<Rules> rules = AppHost.storedRules();
 		assertEquals(3, rules.size());
 		assertEquals("4", rules.get(0).getRuleType());
 		assertEquals("5", rules.get(1).getRuleType());
@@ -55,7 +51,7 @@ public class ActivityJobsTest {
 		assertEquals("84600000", rules.get(2).getStartTime());
 
 		AppHost.startApp();
-		assertEquals(3, storedRules().size());
+		assertEquals(3, AppHost.storedRules().size());
 	}
 
 	@Test

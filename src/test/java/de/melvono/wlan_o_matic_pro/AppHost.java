@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.BatteryManager;
 import android.os.Looper;
 import java.time.Duration;
+import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -39,6 +40,16 @@ final class AppHost {
 				.buildActivity(WLAN_o_MaticProActivity.class, launch).setup();
 		idle(2000);
 		return controller;
+	}
+
+	/** Stores a rule in the app's rules database, as the app does. */
+	static void storeRule(Rules rule) {
+		new RulesDatabaseHandler(RuntimeEnvironment.getApplication(), null, null, 1).addRules(rule);
+	}
+
+	/** The rules the app's database holds now. */
+	static List<Rules> storedRules() {
+		return new RulesDatabaseHandler(RuntimeEnvironment.getApplication(), null, null, 1).getAllEntries();
 	}
 
 	/** Lets the main looper run timers and posted work for the given time. */

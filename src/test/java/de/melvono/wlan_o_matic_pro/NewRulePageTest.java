@@ -53,10 +53,6 @@ public class NewRulePageTest {
 		WLAN_o_MaticProActivity.scrollEnable = true;
 	}
 
-	private static List<Rules> storedRules() {
-		return new RulesDatabaseHandler(RuntimeEnvironment.getApplication(), null, null, 1).getAllEntries();
-	}
-
 	/** Starts the app and turns to the new-rule page with the tab button. */
 	private static WLAN_o_MaticProActivity openNewRulePage() {
 		WLAN_o_MaticProActivity activity = AppHost.startApp().get();
@@ -159,7 +155,7 @@ public class NewRulePageTest {
 		click(activity, R.id.togglebutton_bluetooth_01);
 		actionBar(activity, R.id.actionbar_done);
 
-		List<Rules> rules = storedRules();
+		List<Rules> rules = AppHost.storedRules();
 		assertEquals(4, rules.size());
 		Rules rule = rules.get(3);
 		assertEquals("Night", rule.getRuleName());
@@ -196,7 +192,7 @@ public class NewRulePageTest {
 		assertEquals(activity.getString(R.string.str_time_are_equal), text(activity, R.id.textview_startendtime));
 		actionBar(activity, R.id.actionbar_done);
 		assertToast(activity, R.string.str_choose_a_day);
-		assertEquals(3, storedRules().size());
+		assertEquals(3, AppHost.storedRules().size());
 	}
 
 	@Test
@@ -235,7 +231,7 @@ public class NewRulePageTest {
 		click(activity, R.id.togglebutton_mobile_01);
 		actionBar(activity, R.id.actionbar_done);
 
-		List<Rules> rules = storedRules();
+		List<Rules> rules = AppHost.storedRules();
 		assertEquals(4, rules.size());
 		Rules rule = rules.get(3);
 		assertEquals("Home", rule.getRuleName());
@@ -279,12 +275,12 @@ public class NewRulePageTest {
 		back(activity);
 		actionBar(activity, R.id.actionbar_done);
 		assertToast(activity, R.string.str_cannot_get_own_position);
-		assertEquals(3, storedRules().size());
+		assertEquals(3, AppHost.storedRules().size());
 
 		gpsFix(52.52, 13.405);
 		click(activity, R.id.togglebutton_sync);
 		actionBar(activity, R.id.actionbar_done);
-		Rules rule = storedRules().get(3);
+		Rules rule = AppHost.storedRules().get(3);
 		assertEquals("3", rule.getRuleType());
 		assertEquals(13.405, Double.parseDouble(rule.getLongitude()), 1e-6);
 		assertEquals(52.52, Double.parseDouble(rule.getLatitude()), 1e-6);
@@ -308,6 +304,6 @@ public class NewRulePageTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.linearlayout_which_rules).getVisibility());
 		assertEquals(View.GONE, activity.getActionBar().getCustomView().getVisibility());
 		assertFalse(WLAN_o_MaticProActivity.new_rule_is_activ);
-		assertEquals(3, storedRules().size());
+		assertEquals(3, AppHost.storedRules().size());
 	}
 }

@@ -53,10 +53,6 @@ public class ReceiversTest {
 		DateTimeUtils.setCurrentMillisSystem();
 	}
 
-	private void addRule(Rules rule) {
-		new RulesDatabaseHandler(app, null, null, 1).addRules(rule);
-	}
-
 	private SharedPreferences prefs() {
 		return app.getSharedPreferences("preffile", 0);
 	}
@@ -85,7 +81,7 @@ public class ReceiversTest {
 
 	@Test
 	public void screenOffAndOnSwitchTheScreenRulesNets() {
-		addRule(new Rules("Screen", "-1", "-1", "4", "-1", "-1", "-1", "-1", "1", "124"));
+		AppHost.storeRule(new Rules("Screen", "-1", "-1", "4", "-1", "-1", "-1", "-1", "1", "124"));
 		radios(true);
 		startService();
 
@@ -103,8 +99,8 @@ public class ReceiversTest {
 	@Test
 	public void serviceHeartbeatAndScreenActionsReachTheReceiver() {
 		// Screen rule on Bluetooth; a daily time rule 08:00-12:00 on WLAN.
-		addRule(new Rules("Screen", "-1", "-1", "4", "-1", "-1", "-1", "-1", "1", "2"));
-		addRule(new Rules("Morning", "-1", "-1", "2", "28800000", "43200000*1*1*1*1*1*1*1*7", "-1", "-1", "1", "1"));
+		AppHost.storeRule(new Rules("Screen", "-1", "-1", "4", "-1", "-1", "-1", "-1", "1", "2"));
+		AppHost.storeRule(new Rules("Morning", "-1", "-1", "2", "28800000", "43200000*1*1*1*1*1*1*1*7", "-1", "-1", "1", "1"));
 		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsScreenOn(true);
 		wifi().setWifiEnabled(true);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
@@ -125,7 +121,7 @@ public class ReceiversTest {
 
 	@Test
 	public void batteryReceiverStoresChargeStateAndLastCharge() {
-		addRule(new Rules("Screen", "-1", "-1", "4", "-1", "-1", "-1", "-1", "1", "1"));
+		AppHost.storeRule(new Rules("Screen", "-1", "-1", "4", "-1", "-1", "-1", "-1", "1", "1"));
 		DateTimeUtils.setCurrentMillisFixed(LocalDateTime.parse("2024-05-10T14:30").toDateTime().getMillis());
 		startService();
 

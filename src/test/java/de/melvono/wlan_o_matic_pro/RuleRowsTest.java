@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 import java.util.Collections;
-import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,10 +47,6 @@ public class RuleRowsTest {
 		WLAN_o_MaticProActivity.onlineInterval = 120;
 		WLAN_o_MaticProActivity.onlineDuration = 10;
 		activity = AppHost.startApp().get();
-	}
-
-	private List<Rules> stored() {
-		return new RulesDatabaseHandler(app, null, null, 1).getAllEntries();
 	}
 
 	private void store(Rules rule) {
@@ -93,25 +88,25 @@ public class RuleRowsTest {
 		host.clearStartedServices();
 
 		row(0, R.id.togglebutton_mainrule).performClick();
-		assertEquals("1", stored().get(0).getActivated());
+		assertEquals("1", AppHost.storedRules().get(0).getActivated());
 		assertEquals(WLAN_o_Matic_Services.class.getName(), host.getNextStartedService().getComponent().getClassName());
 		row(0, R.id.togglebutton_mainrule).performClick();
-		assertEquals("0", stored().get(0).getActivated());
+		assertEquals("0", AppHost.storedRules().get(0).getActivated());
 
 		row(0, R.id.togglebutton_mainrule).performClick();
 		row(0, R.id.togglebutton_wlan).performClick();
 		assertTrue(ShadowToast.showedToast(app.getString(R.string.str_disable_rule)));
-		assertEquals("0", stored().get(0).getActivated());
-		assertEquals("80000000", stored().get(0).getNets());
+		assertEquals("0", AppHost.storedRules().get(0).getActivated());
+		assertEquals("80000000", AppHost.storedRules().get(0).getNets());
 
 		row(0, R.id.togglebutton_mainrule).performClick();
 		assertEquals(app.getString(R.string.str_no_condition), ShadowToast.getTextOfLatestToast());
 		assertFalse(((ToggleButton) row(0, R.id.togglebutton_mainrule)).isChecked());
-		assertEquals("0", stored().get(0).getActivated());
+		assertEquals("0", AppHost.storedRules().get(0).getActivated());
 
 		row(0, R.id.togglebutton_bluetooth).performClick();
 		row(0, R.id.togglebutton_rule_sync).performClick();
-		assertEquals("80004020", stored().get(0).getNets());
+		assertEquals("80004020", AppHost.storedRules().get(0).getNets());
 	}
 
 	@Test
@@ -126,7 +121,7 @@ public class RuleRowsTest {
 		name.setText("Weekend");
 		rename.findViewById(R.id.button_yes).performClick();
 		assertFalse(rename.isShowing());
-		assertEquals("Weekend", stored().get(2).getRuleName());
+		assertEquals("Weekend", AppHost.storedRules().get(2).getRuleName());
 		assertEquals("Weekend", rowText(2, R.id.textview_rulename));
 
 		for (int r = 0; r < 2; r++) {
@@ -137,7 +132,7 @@ public class RuleRowsTest {
 		row(2, R.id.button_main).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		AppHost.idle(1000);
-		assertEquals(2, stored().size());
+		assertEquals(2, AppHost.storedRules().size());
 		assertEquals(2, WLAN_o_MaticProActivity.ll_rules_list.getChildCount());
 	}
 
@@ -146,11 +141,11 @@ public class RuleRowsTest {
 		assertEquals(View.GONE, row(1, R.id.linearlayout_rule_arrow).getVisibility());
 		row(1, R.id.togglebutton_rule_arrow).performClick();
 		assertEquals(View.VISIBLE, row(1, R.id.linearlayout_rule_arrow).getVisibility());
-		assertEquals("80004321", stored().get(1).getNets());
+		assertEquals("80004321", AppHost.storedRules().get(1).getNets());
 		row(1, R.id.togglebutton_rule_arrow).performClick();
 		AppHost.idle(1000);
 		assertEquals(View.GONE, row(1, R.id.linearlayout_rule_arrow).getVisibility());
-		assertEquals("4321", stored().get(1).getNets());
+		assertEquals("4321", AppHost.storedRules().get(1).getNets());
 	}
 
 	private static void pickTime(int hour, int minute) {
@@ -164,45 +159,45 @@ public class RuleRowsTest {
 		row(2, R.id.button_status_starttime).performClick();
 		assertEquals(23, shadowOf((TimePickerDialog) ShadowDialog.getLatestDialog()).getHourOfDay());
 		pickTime(7, 15);
-		assertEquals("26100000", stored().get(2).getStartTime());
+		assertEquals("26100000", AppHost.storedRules().get(2).getStartTime());
 		assertEquals("07:15 h", rowText(2, R.id.textview_status_starttime));
 
 		row(2, R.id.button_status_endtime).performClick();
 		pickTime(18, 0);
-		assertEquals("64800000*1*1*1*1*1*1*1*7", stored().get(2).getEndTime());
+		assertEquals("64800000*1*1*1*1*1*1*1*7", AppHost.storedRules().get(2).getEndTime());
 		assertTrue(rowText(2, R.id.textview_rule_time).endsWith("10:45 h"));
 
 		row(2, R.id.togglebutton_tuesday).performClick();
-		assertEquals("64800000*1*0*1*1*1*1*1*6", stored().get(2).getEndTime());
+		assertEquals("64800000*1*0*1*1*1*1*1*6", AppHost.storedRules().get(2).getEndTime());
 	}
 
 	@Test
 	public void goOnlineIntervalAndDurationStepFromTheStoredValueWithinTheirBounds() {
-		Rules online = stored().get(1);
+		Rules online = AppHost.storedRules().get(1);
 		online.setStartTime("40");
 		online.setEndTime("2");
 		store(online);
 		shadowOf(activity).clickMenuItem(R.id.refresh);
 
 		row(1, R.id.imagebutton_online_interval_minus).performClick();
-		assertEquals("30", stored().get(1).getStartTime());
+		assertEquals("30", AppHost.storedRules().get(1).getStartTime());
 		row(1, R.id.imagebutton_online_interval_minus).performClick();
-		assertEquals("30", stored().get(1).getStartTime());
+		assertEquals("30", AppHost.storedRules().get(1).getStartTime());
 		View plus = row(1, R.id.imagebutton_online_interval_plus);
 		for (int i = 0; i < 70; i++)
 			plus.performClick();
-		assertEquals("720", stored().get(1).getStartTime());
+		assertEquals("720", AppHost.storedRules().get(1).getStartTime());
 		assertEquals(app.getString(R.string.str_online_interval) + " 720 " + app.getString(R.string.str_minutes),
 				rowText(1, R.id.textview_online_interval));
 
 		row(1, R.id.imagebutton_online_duration_minus).performClick();
-		assertEquals("1", stored().get(1).getEndTime());
+		assertEquals("1", AppHost.storedRules().get(1).getEndTime());
 		row(1, R.id.imagebutton_online_duration_minus).performClick();
-		assertEquals("1", stored().get(1).getEndTime());
+		assertEquals("1", AppHost.storedRules().get(1).getEndTime());
 		plus = row(1, R.id.imagebutton_online_duration_plus);
 		for (int i = 0; i < 60; i++)
 			plus.performClick();
-		assertEquals("60", stored().get(1).getEndTime());
+		assertEquals("60", AppHost.storedRules().get(1).getEndTime());
 	}
 
 	@Test

@@ -69,14 +69,6 @@ public class ServiceTest {
 		DateTimeUtils.setCurrentMillisSystem();
 	}
 
-	private void addRule(Rules rule) {
-		new RulesDatabaseHandler(app, null, null, 1).addRules(rule);
-	}
-
-	private List<Rules> storedRules() {
-		return new RulesDatabaseHandler(app, null, null, 1).getAllEntries();
-	}
-
 	/** Starts the service as the activity's startMyService does. */
 	private static ServiceController<WLAN_o_Matic_Services> startService() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WLAN_o_Matic_Services.class);
@@ -117,8 +109,8 @@ public class ServiceTest {
 
 	@Test
 	public void startRegistersListenersAndNotificationAndDestroyUndoesThem() {
-		addRule(new Rules("Screen", "-1", "-1", "4", "-1", "-1", "-1", "-1", "1", "2"));
-		addRule(new Rules("Office", "-1", "-1", "3", "-1", "-1", "13.405", "52.52", "1", "4"));
+		AppHost.storeRule(new Rules("Screen", "-1", "-1", "4", "-1", "-1", "-1", "-1", "1", "2"));
+		AppHost.storeRule(new Rules("Office", "-1", "-1", "3", "-1", "-1", "13.405", "52.52", "1", "4"));
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
 				.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		ServiceController<WLAN_o_Matic_Services> controller = startService();
@@ -152,7 +144,7 @@ public class ServiceTest {
 	@Test
 	public void cellRuleSwitchesItsNetsOnInItsCellAndOffElsewhereWithTheWlanSound() {
 		// WLAN, Bluetooth and mobile data; mobile data ends in the code's own catch on SDK 35.
-		addRule(new Rules("Home", "11 4711", "HomeNet", "1", "-1", "-1", "-1", "-1", "1", "123"));
+		AppHost.storeRule(new Rules("Home", "11 4711", "HomeNet", "1", "-1", "-1", "-1", "-1", "1", "123"));
 		app.getSharedPreferences("preffile", 0).edit().putBoolean("WLAN_SOUND", true).commit();
 		List<ShadowMediaPlayer> beeps = new ArrayList<>();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -175,7 +167,7 @@ public class ServiceTest {
 	@Test
 	public void timeRuleForcesItsNetsOffInsideItsWindowOnItsWeekdaysOnly() {
 		// 08:00-12:00, Monday to Friday, WLAN and data sync.
-		addRule(new Rules("Work", "-1", "-1", "2", "28800000", "43200000*1*1*1*1*1*0*0*5", "-1", "-1", "1", "14"));
+		AppHost.storeRule(new Rules("Work", "-1", "-1", "2", "28800000", "43200000*1*1*1*1*1*0*0*5", "-1", "-1", "1", "14"));
 		wifi().setWifiEnabled(true);
 		ContentResolver.setMasterSyncAutomatically(true);
 		at("2024-05-10T10:00"); // Friday
@@ -198,7 +190,7 @@ public class ServiceTest {
 
 	@Test
 	public void positionRuleSwitchesItsNetsOnWithinPositionDistance() {
-		addRule(new Rules("Office", "-1", "-1", "3", "-1", "-1", "13.405", "52.52", "1", "1"));
+		AppHost.storeRule(new Rules("Office", "-1", "-1", "3", "-1", "-1", "13.405", "52.52", "1", "1"));
 		LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(location).simulateLocation(fix(52.5203, 13.405)); // about 33 m away
@@ -229,13 +221,13 @@ public class ServiceTest {
 		ServiceController<WLAN_o_Matic_Services> withoutPhone = startService();
 		// A8: without telephony no cell is ever known, so nothing is learned.
 		AppHost.idle(601000);
-		assertTrue(storedRules().isEmpty());
+		assertTrue(AppHost.storedRules().isEmpty());
 		withoutPhone.destroy();
 
 		app.getSharedPreferences("preffile", 0).edit().putBoolean("HAVE_TELEPHONY", true).commit();
 		WLAN_o_Matic_Services service = startService().get();
 		enterCell(service, 4711);
-		List<Rules> rules = storedRules();
+		List<Rules> rules = AppHost.storedRules();
 		assertEquals(1, rules.size());
 		assertEquals("HomeNet - 4711", rules.get(0).getRuleName());
 		assertEquals("4711", rules.get(0).getCellid());
@@ -244,12 +236,12 @@ public class ServiceTest {
 		assertEquals("1", rules.get(0).getActivated());
 
 		enterCell(service, 4712);
-		assertEquals("4711 4712", storedRules().get(0).getCellid());
+		assertEquals("4711 4712", AppHost.storedRules().get(0).getCellid());
 	}
 
 	@Test
 	public void goOnlineCycleTurnsTheNetsOnForTheDurationAfterTheInterval() {
-		addRule(new Rules("Go online", "-1", "-1", "5", "30", "2", "-1", "-1", "1", "14"));
+		AppHost.storeRule(new Rules("Go online", "-1", "-1", "5", "30", "2", "-1", "-1", "1", "14"));
 		wifi().setWifiEnabled(false);
 		ContentResolver.setMasterSyncAutomatically(false);
 		startService();

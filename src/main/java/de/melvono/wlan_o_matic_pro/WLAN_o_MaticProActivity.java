@@ -824,6 +824,8 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 						// Aufräumen
 						tv_start_time.setText("--:-- h");
 						tv_end_time.setText("--:-- h");
+						startTimeInMillies = -1;
+						endTimeInMillies = -1L;
 						tb_position.setChecked(false);
 						tb_time.setChecked(false);
 						tb_current_position.setChecked(false);
@@ -854,6 +856,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 							myOpenMapView.getOverlays().remove(myMarker);
 
 						}
+						myMarkerposition = null;
 
 						new_rule_is_activ = false;
 						
@@ -872,6 +875,8 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 						ed_newrulename.setText("");
 						tv_start_time.setText("--:-- h");
 						tv_end_time.setText("--:-- h");
+						startTimeInMillies = -1;
+						endTimeInMillies = -1L;
 						tb_position.setChecked(false);
 						tb_time.setChecked(false);
 						tb_current_position.setChecked(false);
@@ -5798,8 +5803,10 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 						position = position - 1;
 						myRules.setRuleName(new_name);
 						
-						// aktualisiere in Datenbank
-						rules_database.updateRules(myRules);
+						// aktualisiere in Datenbank: only the name, on the rule as stored now
+						Rules myRule = rules_database.getRules(myRules.getID());
+						myRule.setRuleName(new_name);
+						rules_database.updateRules(myRule);
 						rules_database = new RulesDatabaseHandler(context, null, null, 1);
 
 						// zeige den neuen Titel

@@ -169,6 +169,12 @@ public class NewRulePageTest {
 		assertEquals(4, WLAN_o_MaticProActivity.ll_rules_list.getChildCount());
 		assertTrue(shadowOf(WLAN_o_MaticProActivity.ll_rules_list.getChildAt(3)).innerText().contains("Night"));
 		assertFalse(WLAN_o_MaticProActivity.new_rule_is_activ);
+
+		// the saved rule's times are not taken for the next rule
+		type(activity, "Night again");
+		click(activity, R.id.togglebutton_rule_time);
+		actionBar(activity, R.id.actionbar_done);
+		assertToast(activity, R.string.str_no_starttime);
 	}
 
 	@Test
@@ -243,6 +249,15 @@ public class NewRulePageTest {
 		assertEquals("1", rule.getActivated());
 		assertEquals("301", rule.getNets());
 		assertFalse(map.getOverlays().contains(WLAN_o_MaticProActivity.myMarker));
+
+		// the next position rule on the marker position has no marker yet
+		type(activity, "Home again");
+		click(activity, R.id.togglebutton_rulepos);
+		click(activity, R.id.togglebutton_marker_position1);
+		back(activity);
+		actionBar(activity, R.id.actionbar_done);
+		assertToast(activity, R.string.str_cannot_get_marker_position);
+		assertEquals(4, AppHost.storedRules().size());
 	}
 
 	@Test
@@ -304,6 +319,13 @@ public class NewRulePageTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.linearlayout_which_rules).getVisibility());
 		assertEquals(View.GONE, activity.getActionBar().getCustomView().getVisibility());
 		assertFalse(WLAN_o_MaticProActivity.new_rule_is_activ);
+		assertEquals(3, AppHost.storedRules().size());
+
+		// the cancelled times are not taken for the next rule
+		type(activity, "Work again");
+		click(activity, R.id.togglebutton_rule_time);
+		actionBar(activity, R.id.actionbar_done);
+		assertToast(activity, R.string.str_no_starttime);
 		assertEquals(3, AppHost.storedRules().size());
 	}
 }

@@ -172,6 +172,25 @@ public class RuleRowsTest {
 	}
 
 	@Test
+	public void renameKeepsTheRowsEarlierChanges() {
+		row(2, R.id.togglebutton_mainrule).performClick();
+		row(2, R.id.button_status_starttime).performClick();
+		pickTime(21, 45);
+		row(2, R.id.togglebutton_sunday).performClick();
+		row(2, R.id.button_main).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) rename.findViewById(R.id.edittext_newname)).setText("Late night");
+		rename.findViewById(R.id.button_yes).performClick();
+
+		Rules night = AppHost.storedRules().get(2);
+		assertEquals("Late night", night.getRuleName());
+		assertEquals("1", night.getActivated());
+		assertEquals("78300000", night.getStartTime());
+		assertEquals("21600000*1*1*1*1*1*1*0*6", night.getEndTime());
+	}
+
+	@Test
 	public void goOnlineIntervalAndDurationStepFromTheStoredValueWithinTheirBounds() {
 		Rules online = AppHost.storedRules().get(1);
 		online.setStartTime("40");

@@ -1747,6 +1747,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
             connectivityManagerField = conmanClass.getDeclaredField("mService");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
+            return;
         }
         connectivityManagerField.setAccessible(true);// Make the mService variable of the ConnectivityManager
         // class accessible
@@ -1775,7 +1776,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
         }
 
         if (setMobileDataEnabledMethod != null) {
-            setMobileDataEnabledMethod.setAccessible(on_or_off); // Make setMobileDataEnabled method accessible
+            setMobileDataEnabledMethod.setAccessible(true); // Make setMobileDataEnabled method accessible
         }
         try {
             setMobileDataEnabledMethod.invoke(o, on_or_off);
@@ -2180,8 +2181,8 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
     Display display = getWindowManager().getDefaultDisplay(); 
     DisplayMetrics metrics = new DisplayMetrics();
     display.getMetrics(metrics);
-    int widthInches = metrics.widthPixels / metrics.densityDpi;
-    int heightInches = metrics.heightPixels / metrics.densityDpi;
+    double widthInches = (double) metrics.widthPixels / metrics.densityDpi;
+    double heightInches = (double) metrics.heightPixels / metrics.densityDpi;
     double diagonalInches = Math.sqrt(widthInches*widthInches + heightInches*heightInches);
     return diagonalInches >= 5.7; 
 	}
@@ -2921,7 +2922,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 		else 
 		    if (battery_percent == LAST_CHARGE_BATTERY_PERCENT)
 		    {
-			int batteryDifference = LAST_CHARGE_BATTERY_PERCENT - (LAST_CHARGE_BATTERY_PERCENT + 5);
+			int batteryDifference = LAST_CHARGE_BATTERY_PERCENT - (LAST_CHARGE_BATTERY_PERCENT - 5);
 
 			long restzeit = (battery_percent * timeDifference) / batteryDifference;
 			myBatteryTime = getTimeString(context, restzeit);
@@ -3350,7 +3351,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
         	// Turns the stored alpha (0..255) into a transparency percentage: 100 - alpha*100/255.
         	// For example, 0xff gives 0% and 128 gives 100 - 50 = 50%. From here the field holds a
         	// percentage until onStopTrackingTouch converts it back before saving.
-        	WIDGET_TRANSPARENCY=(WIDGET_TRANSPARENCY*100/0xff-100)*-1;
+        	WIDGET_TRANSPARENCY=(preferences.getInt("WIDGET_TRANSPARENCY", 0xff)*100/0xff-100)*-1;
         	
         	tv_transparency.setText(WIDGET_TRANSPARENCY + " / " + "100%");
         	tv_transparency2.setText(getString(R.string.str_widget_transparency)+" "+ WIDGET_TRANSPARENCY+"%");
@@ -4363,9 +4364,9 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 						if (!new_rule_is_activ)
 							setNewRuleActionbar();
 
-						// Cleared before the dialog is shown. If the dialog is dismissed without a
-						// choice, it stays 0.
-						myPickerStartTime = 0;  
+						// Set from the chosen start time (0 with none) before the dialog is shown, so
+						// a dialog dismissed without a choice leaves it matching the shown time.
+						myPickerStartTime = (int) (startTimeInMillies / 60000);  
 
 						LocalTime mcurrentTime = new LocalTime(LocalTime.now());
 
@@ -4492,9 +4493,9 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 						if (!new_rule_is_activ)
 							setNewRuleActionbar();
 
-						// Cleared before the dialog is shown. If the dialog is dismissed without a
-						// choice, it stays 0.
-						myPickerEndTime = 0;
+						// Set from the chosen end time (0 with none) before the dialog is shown, so
+						// a dialog dismissed without a choice leaves it matching the shown time.
+						myPickerEndTime = (int) (endTimeInMillies / 60000);
 
 						LocalTime mcurrentTime = new LocalTime(LocalTime.now());
 
@@ -4876,8 +4877,8 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 
 		@Override
 		public void onResume() {
-			// This relies on initMapOSM having already assigned locationManager. It registers the
-			// same listener that onPause removes.
+			// This relies on initMapOSM having already assigned locationManager and the overlay. It
+			// registers the same listener, and enables the same overlay, that onPause removes.
 			boolean isGPSEnabled = locationManager
 					.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
@@ -4886,6 +4887,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 						LocationManager.GPS_PROVIDER, MIN_TIME_BW_UPDATES2,
 						MIN_DISTANCE_CHANGE_FOR_UPDATES2, mGpsListener);
 			}
+			myLocationOverlay.enableMyLocation();
 			super.onResume();
 		}
 		
@@ -4895,6 +4897,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 		public void onPause() {
 			super.onPause();
 			locationManager.removeUpdates(mGpsListener);
+			myLocationOverlay.disableMyLocation();
 		}
 		
 
@@ -6147,12 +6150,12 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 
 
 
+            // Initialisate database instance
+            rules_database = new RulesDatabaseHandler(context, null, null, 1);
+
             // Get number of rules
             int anzahl_regeln = rules_database.getRulesCount();
             active_rules = 0;
-
-            // Initialisate database instance
-            rules_database = new RulesDatabaseHandler(context, null, null, 1);
 
             // Go through rule list
             for (Rules myRules : rules_database.getAllEntries()) {
@@ -7758,9 +7761,10 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 						_endTime += "*" + check_all_days;
 
 						// With no day left, the rule is switched off through its toggle, which
-						// runs that toggle's listener.
+						// runs that toggle's listener, and in the rule written back below.
 						if (check_all_days == 0) {
 							tb_rule_activated.setChecked(false);
+							myRule.setActivated("0");
 						}
 
 						myRule.setEndTime(_endTime);
@@ -7838,6 +7842,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 
 						if (check_all_days == 0) {
 							tb_rule_activated.setChecked(false);
+							myRule.setActivated("0");
 						}
 
 						myRule.setEndTime(_endTime);
@@ -7915,6 +7920,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 
 						if (check_all_days == 0) {
 							tb_rule_activated.setChecked(false);
+							myRule.setActivated("0");
 						}
 
 						myRule.setEndTime(_endTime);
@@ -7992,6 +7998,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 
 						if (check_all_days == 0) {
 							tb_rule_activated.setChecked(false);
+							myRule.setActivated("0");
 						}
 
 						myRule.setEndTime(_endTime);
@@ -8069,7 +8076,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 
 						if (check_all_days == 0) {
 							tb_rule_activated.setChecked(false);
-							myRule.setActivated("1");
+							myRule.setActivated("0");
 						}
 						myRule.setEndTime(_endTime);
 
@@ -8147,7 +8154,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 
 						if (check_all_days == 0) {
 							tb_rule_activated.setChecked(false);
-							myRule.setActivated("1");
+							myRule.setActivated("0");
 						}
 
 						myRule.setEndTime(_endTime);
@@ -8225,7 +8232,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 
 						if (check_all_days == 0) {
 							tb_rule_activated.setChecked(false);
-							myRule.setActivated("1");
+							myRule.setActivated("0");
 						}
 
 						myRule.setEndTime(_endTime);

@@ -25,8 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.api.IGeoPoint;
 import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -258,6 +260,17 @@ public class NewRulePageTest {
 		actionBar(activity, R.id.actionbar_done);
 		assertToast(activity, R.string.str_cannot_get_marker_position);
 		assertEquals(4, AppHost.storedRules().size());
+	}
+
+	@Test
+	public void thePausedAppStopsTheMapsOwnPositionUntilItResumes() {
+		ActivityController<WLAN_o_MaticProActivity> app = AppHost.startApp();
+		MyLocationNewOverlay ownPosition = (MyLocationNewOverlay) ((MapView) app.get().findViewById(R.id.mapview_osm))
+				.getOverlays().get(0);
+		app.pause();
+		assertFalse(ownPosition.isMyLocationEnabled());
+		app.resume();
+		assertTrue(ownPosition.isMyLocationEnabled());
 	}
 
 	@Test

@@ -172,6 +172,20 @@ public class RuleRowsTest {
 	}
 
 	@Test
+	public void uncheckingTheLastWeekdayDeactivatesTheStoredRule() {
+		row(2, R.id.togglebutton_mainrule).performClick();
+		for (int day : new int[] { R.id.togglebutton_tuesday, R.id.togglebutton_wednesday, R.id.togglebutton_thursday,
+				R.id.togglebutton_friday, R.id.togglebutton_saturday, R.id.togglebutton_sunday, R.id.togglebutton_monday })
+			row(2, day).performClick();
+		assertEquals("0", AppHost.storedRules().get(2).getActivated());
+
+		row(2, R.id.togglebutton_friday).performClick();
+		row(2, R.id.togglebutton_mainrule).performClick();
+		row(2, R.id.togglebutton_friday).performClick();
+		assertEquals("0", AppHost.storedRules().get(2).getActivated());
+	}
+
+	@Test
 	public void renameKeepsTheRowsEarlierChanges() {
 		row(2, R.id.togglebutton_mainrule).performClick();
 		row(2, R.id.button_status_starttime).performClick();

@@ -200,6 +200,13 @@ public class SettingsPageTest {
 	}
 
 	@Test
+	public void transparencyShowsTheSameWhenTheAppIsOpenedAgain() {
+		startOnSettingsPage().finish();
+		WLAN_o_MaticProActivity activity = startOnSettingsPage();
+		assertEquals(0, ((SeekBar) activity.findViewById(R.id.seekbar_transparency)).getProgress());
+	}
+
+	@Test
 	public void slidersShowTheStoredValuesAfterARestart() {
 		WLAN_o_MaticProActivity activity = startOnSettingsPage();
 		drag(activity, R.id.seekbar_timeloop, 60);

@@ -94,6 +94,16 @@ public class StatusPageTest {
 	}
 
 	@Test
+	public void batteryLifeIsEstimatedWhileTheLevelIsStillTheLastChargeLevel() {
+		AppHost.sendBattery(57, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
+		prefs().edit().putInt("CURRENTLY_CHARGE_STATE", 2).putInt("LAST_CHARGE_BATTERY_PERCENT", 57)
+				.putLong("LAST_CHARGE_TIME_IN_MILLIES", LocalTime.now().getMillisOfDay() - 3600000L).commit();
+		WLAN_o_MaticProActivity activity = AppHost.startApp().get();
+		// One hour for an assumed 5 %: 57 % last 11 h 24 min.
+		assertTrue(text(activity, R.id.textview_mybattery).contains(app.getString(R.string.str_battery_life) + " 11:24:0"));
+	}
+
+	@Test
 	public void startFromIconAndStartRowNeedsAnActiveRule() {
 		prefs().edit().putBoolean("AUTOLEARN", false).putLong("WLAN_COMPLETE_OFF_ZEIT", 5000).commit();
 		wifi.setWifiEnabled(true);

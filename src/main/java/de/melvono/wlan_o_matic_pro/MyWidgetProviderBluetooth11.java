@@ -47,12 +47,14 @@ public class MyWidgetProviderBluetooth11 extends AppWidgetProvider {
 		    {
 			    if (ACTION_TOGGLE_BLUETOOTH.equals(intent.getAction())) {
 				    RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_bluetooth_1x1);
+				    remoteViews.setOnClickPendingIntent(R.id.button_bluetooth, PendingIntent.getBroadcast(context, 0, new Intent(context, MyWidgetProviderBluetooth11.class).setAction(ACTION_TOGGLE_BLUETOOTH), PendingIntent.FLAG_UPDATE_CURRENT));
 			    	
 			    	if(bluetoothEnabled())
 			    	{
 			    		for (int widgetId : appWidgetIds) {  
 			    			remoteViews.setImageViewResource(R.id.imageview_bluetooth,R.drawable.bluetooth_off_48x48);
 							updateAppWidget(context, appWidgetManager, widgetId);
+							remoteViews.setInt(R.id.imageview_back, "setAlpha", WIDGET_TRANSPARENCY);
 							appWidgetManager.updateAppWidget(widgetId, remoteViews);
 			    		}
 			    		toggleBluetoothOnOff(false);
@@ -62,6 +64,7 @@ public class MyWidgetProviderBluetooth11 extends AppWidgetProvider {
 			    		for (int widgetId : appWidgetIds) {
 			    			remoteViews.setImageViewResource(R.id.imageview_bluetooth,R.drawable.bluetooth_on_48x48);
 							updateAppWidget(context, appWidgetManager, widgetId);
+							remoteViews.setInt(R.id.imageview_back, "setAlpha", WIDGET_TRANSPARENCY);
 							appWidgetManager.updateAppWidget(widgetId, remoteViews);
 			    		}
 			    		toggleBluetoothOnOff(true);
@@ -71,14 +74,14 @@ public class MyWidgetProviderBluetooth11 extends AppWidgetProvider {
 				    RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_bluetooth_1x1);
 			    	for (int widgetId : appWidgetIds) {
 	    				updateAppWidget(context, appWidgetManager, widgetId);
-						appWidgetManager.updateAppWidget(widgetId, remoteViews);
+						appWidgetManager.partiallyUpdateAppWidget(widgetId, remoteViews);
 			    	}
 			    }
 			    else if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)) {
 			    	RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_bluetooth_1x1);
 					for (int widgetId : appWidgetIds) {
 	    				updateAppWidget(context, appWidgetManager, widgetId);
-						appWidgetManager.updateAppWidget(widgetId, remoteViews);
+						appWidgetManager.partiallyUpdateAppWidget(widgetId, remoteViews);
 					}
 				}
 		    }
@@ -111,7 +114,7 @@ public class MyWidgetProviderBluetooth11 extends AppWidgetProvider {
       		remoteViews.setOnClickPendingIntent(R.id.button_bluetooth, pendingIntent_toggle_bluetooth);
 			
 			updateAppWidget(context, appWidgetManager, appWidgetId);
-			appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+			appWidgetManager.partiallyUpdateAppWidget(appWidgetId, remoteViews);
 		}
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 	}
@@ -123,6 +126,7 @@ public class MyWidgetProviderBluetooth11 extends AppWidgetProvider {
     	
 	    RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_bluetooth_1x1); 
 		updateViews.setInt(R.id.imageview_back, "setAlpha", WIDGET_TRANSPARENCY);
+		updateViews.setOnClickPendingIntent(R.id.button_bluetooth, PendingIntent.getBroadcast(context, 0, new Intent(context, MyWidgetProviderBluetooth11.class).setAction(ACTION_TOGGLE_BLUETOOTH), PendingIntent.FLAG_UPDATE_CURRENT));
 		
 		if(bluetoothEnabled())
 		{

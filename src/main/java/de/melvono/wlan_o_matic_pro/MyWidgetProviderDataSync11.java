@@ -55,11 +55,13 @@ public class MyWidgetProviderDataSync11 extends AppWidgetProvider {
 		    	
 		    	if (ACTION_TOGGLE_DATA_SYNC.equals(intent.getAction())) {
 			    	RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_data_sync_1x1);
+			    	remoteViews.setOnClickPendingIntent(R.id.button_data_sync, PendingIntent.getBroadcast(context, 0, new Intent(context, MyWidgetProviderDataSync11.class).setAction(ACTION_TOGGLE_DATA_SYNC), PendingIntent.FLAG_UPDATE_CURRENT));
 			    	if(isDataSyncEnabled())
 			    	{
 			    		for (int widgetId : appWidgetIds) {				    			
 			    			remoteViews.setImageViewResource(R.id.imageview_data_sync,R.drawable.data_sync_off_48x48);
 							updateAppWidget(context, appWidgetManager, widgetId);
+							remoteViews.setInt(R.id.imageview_back, "setAlpha", WIDGET_TRANSPARENCY);
 							appWidgetManager.updateAppWidget(widgetId, remoteViews);
 			    		}
 			    		ContentResolver.setMasterSyncAutomatically(false);
@@ -69,6 +71,7 @@ public class MyWidgetProviderDataSync11 extends AppWidgetProvider {
 			    		for (int widgetId : appWidgetIds) {
 			    			remoteViews.setImageViewResource(R.id.imageview_data_sync,R.drawable.data_sync_on_48x48);
 							updateAppWidget(context, appWidgetManager, widgetId);
+							remoteViews.setInt(R.id.imageview_back, "setAlpha", WIDGET_TRANSPARENCY);
 							appWidgetManager.updateAppWidget(widgetId, remoteViews);
 			    		}
 			    		ContentResolver.setMasterSyncAutomatically(true);
@@ -78,14 +81,14 @@ public class MyWidgetProviderDataSync11 extends AppWidgetProvider {
 			    	RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_data_sync_1x1);
 			    	for (int widgetId : appWidgetIds) {
 	    				updateAppWidget(context, appWidgetManager, widgetId);
-						appWidgetManager.updateAppWidget(widgetId, remoteViews);
+						appWidgetManager.partiallyUpdateAppWidget(widgetId, remoteViews);
 			    	}
 			    }
 				else if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)) {
 					RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_data_sync_1x1);
 					for (int widgetId : appWidgetIds) {
 	    				updateAppWidget(context, appWidgetManager, widgetId);
-						appWidgetManager.updateAppWidget(widgetId, remoteViews);
+						appWidgetManager.partiallyUpdateAppWidget(widgetId, remoteViews);
 					}
 				}
 		    }
@@ -126,7 +129,7 @@ public class MyWidgetProviderDataSync11 extends AppWidgetProvider {
 	      		remoteViews.setOnClickPendingIntent(R.id.button_data_sync, pendingIntent_toggle_data_sync);
 				
 				updateAppWidget(context, appWidgetManager, appWidgetId);
-				appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+				appWidgetManager.partiallyUpdateAppWidget(appWidgetId, remoteViews);
 			}
 			super.onUpdate(context, appWidgetManager, appWidgetIds);
 	}
@@ -138,6 +141,7 @@ public class MyWidgetProviderDataSync11 extends AppWidgetProvider {
     	
 	    RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_data_sync_1x1); 
 		updateViews.setInt(R.id.imageview_back, "setAlpha", WIDGET_TRANSPARENCY);
+		updateViews.setOnClickPendingIntent(R.id.button_data_sync, PendingIntent.getBroadcast(context, 0, new Intent(context, MyWidgetProviderDataSync11.class).setAction(ACTION_TOGGLE_DATA_SYNC), PendingIntent.FLAG_UPDATE_CURRENT));
 		
 		if(isDataSyncEnabled())
 		{

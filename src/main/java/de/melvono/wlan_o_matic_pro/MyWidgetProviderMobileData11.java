@@ -61,6 +61,7 @@ public class MyWidgetProviderMobileData11 extends AppWidgetProvider {
             
              if (ACTION_TOGGLE_MOBILE_DATA.equals(intent.getAction())) {	
             	 RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_mobile_data_1x1);        	                 		 
+            	 updateViews.setOnClickPendingIntent(R.id.button_mobile_data, PendingIntent.getBroadcast(context, 0, new Intent(context, MyWidgetProviderMobileData11.class).setAction(ACTION_TOGGLE_MOBILE_DATA), PendingIntent.FLAG_UPDATE_CURRENT));
             	 
             	 // The current state is read first and then inverted. The icons are drawn before
             	 // enableMobileData runs, so they show the requested state, not a confirmed one.
@@ -69,12 +70,14 @@ public class MyWidgetProviderMobileData11 extends AppWidgetProvider {
                 		 for (int appWidgetId : appWidgetIds) {
                 			 updateViews.setImageViewResource(R.id.imageview_mobile_data, R.drawable.mobile_data_off_48x48);
                 			 updateAppWidgetOff(context, appWidgetManager, appWidgetId);
+                			 updateViews.setInt(R.id.imageview_back, "setAlpha", WIDGET_TRANSPARENCY);
                 	 		 appWidgetManager.updateAppWidget(appWidgetId, updateViews);}                	 
                 		 enableMobileData(context, false);
                 }else {		
                 	 for (int appWidgetId : appWidgetIds) {
             			 updateViews.setImageViewResource(R.id.imageview_mobile_data, R.drawable.mobile_data_on_48x48);
             			 updateAppWidgetOn(context, appWidgetManager, appWidgetId);
+            			 updateViews.setInt(R.id.imageview_back, "setAlpha", WIDGET_TRANSPARENCY);
             	 		 appWidgetManager.updateAppWidget(appWidgetId, updateViews);}                	 
                 	 enableMobileData(context, true);                    
               } 
@@ -85,7 +88,7 @@ public class MyWidgetProviderMobileData11 extends AppWidgetProvider {
                          for (int appWidgetId : appWidgetIds)                
                          {         
                         	 updateAppWidget(context, appWidgetManager, appWidgetId);                			 
-                			 appWidgetManager.updateAppWidget(appWidgetId, updateViews);            			
+                			 appWidgetManager.partiallyUpdateAppWidget(appWidgetId, updateViews);            			
                 }
             }                
             else if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)){		  	
@@ -94,7 +97,7 @@ public class MyWidgetProviderMobileData11 extends AppWidgetProvider {
                         for (int appWidgetId : appWidgetIds)                
                         {       
                             updateAppWidget(context, appWidgetManager, appWidgetId);                			 
-                			appWidgetManager.updateAppWidget(appWidgetId, updateViews);
+                			appWidgetManager.partiallyUpdateAppWidget(appWidgetId, updateViews);
                }
             } 
         }        
@@ -130,7 +133,7 @@ public class MyWidgetProviderMobileData11 extends AppWidgetProvider {
                
                 // Update widget content view.
                 MyWidgetProviderMobileData11.updateAppWidget(context, appWidgetManager, appWidgetId);
-                appWidgetManager.updateAppWidget(appWidgetId, views);                
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);                
              
         }
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
@@ -182,6 +185,7 @@ public class MyWidgetProviderMobileData11 extends AppWidgetProvider {
 		// Hintergrund-Transparenz setzen.
       	RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_mobile_data_1x1);
      	updateViews.setInt(R.id.imageview_back, "setAlpha", WIDGET_TRANSPARENCY);
+     	updateViews.setOnClickPendingIntent(R.id.button_mobile_data, PendingIntent.getBroadcast(context, 0, new Intent(context, MyWidgetProviderMobileData11.class).setAction(ACTION_TOGGLE_MOBILE_DATA), PendingIntent.FLAG_UPDATE_CURRENT));
       	//------------------------------------------------------------------------------------------      	
 
       	// Handy-Data ist eingeschaltet?

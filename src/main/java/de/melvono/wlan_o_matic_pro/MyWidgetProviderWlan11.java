@@ -63,6 +63,7 @@ public class MyWidgetProviderWlan11 extends AppWidgetProvider {
              if (ACTION_TOGGLE_WIFI.equals(intent.getAction())) {
             	 WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);        	 
             	 RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_wlan_1x1);        	                 		 
+            	 updateViews.setOnClickPendingIntent(R.id.button_wlan, PendingIntent.getBroadcast(context, 0, new Intent(context, MyWidgetProviderWlan11.class).setAction(ACTION_TOGGLE_WIFI), PendingIntent.FLAG_UPDATE_CURRENT));
             	 
             	 // Reads the current WLAN state and inverts it. The icons are drawn before
             	 // setWifiEnabled is called.
@@ -71,6 +72,7 @@ public class MyWidgetProviderWlan11 extends AppWidgetProvider {
                 	 for (int appWidgetId : appWidgetIds) {
                 		updateViews.setImageViewResource(R.id.imageview_wlan, R.drawable.icon_wlan_off_48x48);
 					    updateAppWidget(context, appWidgetManager, appWidgetId);
+					    updateViews.setInt(R.id.imageview_back, "setAlpha", WIDGET_TRANSPARENCY);
                 		appWidgetManager.updateAppWidget(appWidgetId, updateViews);}                	 
                 		wifiManager.setWifiEnabled(false);
                 }else {		
@@ -78,6 +80,7 @@ public class MyWidgetProviderWlan11 extends AppWidgetProvider {
                 	 for (int appWidgetId : appWidgetIds) {
                 		updateViews.setImageViewResource(R.id.imageview_wlan, R.drawable.icon_wlan_on_48x48);
 					    updateAppWidget(context, appWidgetManager, appWidgetId);
+					    updateViews.setInt(R.id.imageview_back, "setAlpha", WIDGET_TRANSPARENCY);
                     	appWidgetManager.updateAppWidget(appWidgetId, updateViews);}                	 
                 	 wifiManager.setWifiEnabled(true);                    
 		       } 
@@ -88,7 +91,7 @@ public class MyWidgetProviderWlan11 extends AppWidgetProvider {
                          for (int appWidgetId : appWidgetIds)                
                          {         
                         	 updateAppWidget(context, appWidgetManager, appWidgetId);                			 
-                			 appWidgetManager.updateAppWidget(appWidgetId, updateViews);            			
+                			 appWidgetManager.partiallyUpdateAppWidget(appWidgetId, updateViews);            			
                 }
 	       } else if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)){		  	
             	
@@ -100,7 +103,7 @@ public class MyWidgetProviderWlan11 extends AppWidgetProvider {
                         for (int appWidgetId : appWidgetIds)                
                         {       
                             updateAppWidget(context, appWidgetManager, appWidgetId);                			 
-                			appWidgetManager.updateAppWidget(appWidgetId, updateViews);
+                			appWidgetManager.partiallyUpdateAppWidget(appWidgetId, updateViews);
             }
         }        
 		}
@@ -131,7 +134,7 @@ public class MyWidgetProviderWlan11 extends AppWidgetProvider {
                
                 // Update widget content view.
                 MyWidgetProviderWlan11.updateAppWidget(context, appWidgetManager, appWidgetId);
-                appWidgetManager.updateAppWidget(appWidgetId, views);                
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);                
              
         }
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
@@ -154,6 +157,7 @@ public class MyWidgetProviderWlan11 extends AppWidgetProvider {
      	my_wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
      	
      	updateViews.setInt(R.id.imageview_back, "setAlpha", WIDGET_TRANSPARENCY);	
+     	updateViews.setOnClickPendingIntent(R.id.button_wlan, PendingIntent.getBroadcast(context, 0, new Intent(context, MyWidgetProviderWlan11.class).setAction(ACTION_TOGGLE_WIFI), PendingIntent.FLAG_UPDATE_CURRENT));
           
         if(my_wifiManager.isWifiEnabled())			   
  	   	{

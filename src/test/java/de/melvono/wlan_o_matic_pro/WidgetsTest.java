@@ -38,6 +38,8 @@ public class WidgetsTest {
 		MyWidgetProviderBluetooth11.WIDGET_TRANSPARENCY = 0;
 		MyWidgetProviderMobileData11.WIDGET_TRANSPARENCY = 0;
 		MyWidgetProviderDataSync11.WIDGET_TRANSPARENCY = 0;
+		// A host that inflates each widget afresh from the views pushed last (as after a launcher restart).
+		home.setAlwaysRecreateViewsDuringUpdate(true);
 	}
 
 	private int icon(int widgetId, int imageView) {
@@ -140,6 +142,28 @@ public class WidgetsTest {
 
 		setTransparency(128, MyWidgetProviderDataSync11.class);
 		assertEquals(128, backgroundAlpha(id));
+	}
+
+	/** Placing, a tap and the state broadcast each leave the transparency and the tap's intent set. */
+	@Test
+	public void widgetsKeepTransparencyAndTapAfterEachPush() {
+		context.getSharedPreferences("preffile", 0).edit().putInt("WIDGET_TRANSPARENCY", 128).commit();
+		Object[][] widgets = {
+				{MyWidgetProviderWlan11.class, R.layout.widget_wlan_1x1, R.id.button_wlan, WifiManager.NETWORK_STATE_CHANGED_ACTION},
+				{MyWidgetProviderBluetooth11.class, R.layout.widget_bluetooth_1x1, R.id.button_bluetooth, BluetoothAdapter.ACTION_STATE_CHANGED},
+				{MyWidgetProviderMobileData11.class, R.layout.widget_mobile_data_1x1, R.id.button_mobile_data, ConnectivityManager.CONNECTIVITY_ACTION},
+				{MyWidgetProviderDataSync11.class, R.layout.widget_data_sync_1x1, R.id.button_data_sync, DataSyncService.COUNTER_UPDATE}};
+		for (Object[] widget : widgets) {
+			@SuppressWarnings("unchecked")
+			int id = home.createWidget((Class<? extends AppWidgetProvider>) widget[0], (Integer) widget[1]);
+			int button = (Integer) widget[2];
+			for (int step = 0; step < 3; step++) {
+				if (step == 1) tap(id, button);
+				if (step == 2) broadcast(new Intent((String) widget[3]));
+				assertEquals(widget[0] + " step " + step, 128, backgroundAlpha(id));
+				assertTrue(widget[0] + " step " + step, home.getViewFor(id).findViewById(button).hasOnClickListeners());
+			}
+		}
 	}
 
 	@Test

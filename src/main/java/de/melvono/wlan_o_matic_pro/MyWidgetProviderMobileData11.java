@@ -204,19 +204,22 @@ public class MyWidgetProviderMobileData11 extends AppWidgetProvider {
 		   
 		// Reflection chain: the concrete ConnectivityManager class, then its private field
 		// mService holding the system service stub, then setMobileDataEnabled(boolean) on the
-		// stub's class. Each step's exception is only printed.
+		// stub's class. Each step's exception is printed; a failed class or field lookup ends
+		// the attempt.
 		ConnectivityManager conman = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);	   	   
 		Class<?> conmanClass = null;
 		try {
 				conmanClass = Class.forName(conman.getClass().getName());
 		} catch (ClassNotFoundException e1) {
-				e1.printStackTrace();}
+				e1.printStackTrace();
+				return;}
 			
 		Field connectivityManagerField = null;
 		try {
 				connectivityManagerField = conmanClass.getDeclaredField("mService");
 		} catch (NoSuchFieldException e1) {
-				e1.printStackTrace();}
+				e1.printStackTrace();
+				return;}
 			
 		connectivityManagerField.setAccessible(true);
 		Object connectivityManager = null;
@@ -232,7 +235,8 @@ public class MyWidgetProviderMobileData11 extends AppWidgetProvider {
 				connectivityManagerClass = Class.forName(connectivityManager.getClass().getName());
 			
 		} catch (ClassNotFoundException e1) {
-				e1.printStackTrace();}
+				e1.printStackTrace();
+				return;}
 			
 		Method setMobileDataEnabledMethod = null;
 		try {
@@ -242,7 +246,7 @@ public class MyWidgetProviderMobileData11 extends AppWidgetProvider {
 				e1.printStackTrace();}
 			
 		if (setMobileDataEnabledMethod != null) {
-				setMobileDataEnabledMethod.setAccessible(on_or_off);}
+				setMobileDataEnabledMethod.setAccessible(true);}
 			// false = OFF, true = On.
 			
 		try {  		    	

@@ -81,11 +81,11 @@ public class RulesDatabaseHandler extends SQLiteOpenHelper {
           rules.setRuleName(cursor.getString(1));
           rules.setCellid(cursor.getString(2));
           rules.setSSID(cursor.getString(3));
-          cursor.close();
       } 
       else {
           rules = null;
       }
+      cursor.close();
       db.close();
       return rules;
       
@@ -105,12 +105,11 @@ public class RulesDatabaseHandler extends SQLiteOpenHelper {
 	          rules.setRuleName(c.getString(1));
 	          rules.setCellid(c.getString(2));
 	          rules.setSSID(c.getString(3));
-	          c.close();
 	      } 
 	      else {
 	          rules = null;
 	      }
-	      
+	      c.close();
 	      db.close();
 	   	return rules;
 	   }
@@ -129,11 +128,11 @@ public class RulesDatabaseHandler extends SQLiteOpenHelper {
               rules.setRuleName(cursor.getString(1));
               rules.setCellid(cursor.getString(2));
               rules.setSSID(cursor.getString(3));
-              cursor.close();
           } 
           else {
               rules = null;
           }
+          cursor.close();
           db.close();
           return rules;
     }
@@ -141,6 +140,7 @@ public class RulesDatabaseHandler extends SQLiteOpenHelper {
    
     /**
      * Einzelne Entry einholen
+     * @return Rules objekt wenn gefunden else null
     */
     public Rules getRules(int id) {
         SQLiteDatabase db = this.getReadableDatabase();
@@ -150,8 +150,11 @@ public class RulesDatabaseHandler extends SQLiteOpenHelper {
                 KEY_ENDTIME, KEY_LONGITUDE, KEY_LATITUDE, KEY_ACTIVATED, KEY_NETS}, KEY_ID + "=?",
                 new String[] { String.valueOf(id) }, null, null, null, null);
         
-        if (cursor != null)
-            cursor.moveToFirst();
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            db.close();
+            return null;
+        }
  
         Rules rules = new Rules(cursor.getInt(0), cursor.getString(1), 
         		 cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5), 
@@ -160,6 +163,7 @@ public class RulesDatabaseHandler extends SQLiteOpenHelper {
         
         
         // return rules
+        cursor.close();
         db.close();
         return rules;
     }
@@ -193,6 +197,7 @@ public class RulesDatabaseHandler extends SQLiteOpenHelper {
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         // return rules list
         return rulesList;

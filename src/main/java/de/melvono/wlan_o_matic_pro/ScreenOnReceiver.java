@@ -93,6 +93,9 @@ public class ScreenOnReceiver extends BroadcastReceiver
     static long MOBILE_DATA_COMPLETE_OFF_TIME_IN_PERCENT = 0;
     
     boolean MOBILE_DATA_was_off = false; // enthält die Info, dass Mobile Data zwischen durch mal aus war
+    
+    // true when the last read of the mobile data state failed, so the state is unknown
+    boolean mobileDataReadFailed = false;
                                          
     // total zeit, die Bluetooth bereits aus war
     static String BLUETOOTH_COMPLETE_OFF_ZEIT_STRING = "-";
@@ -612,7 +615,7 @@ public class ScreenOnReceiver extends BroadcastReceiver
     {
         
         // Walks the scan results in the order given and enables the first access point whose SSID
-        // matches a saved configuration.
+        // matches a saved configuration and, when the rule names a network (not "-1"), that name.
         List<ScanResult> netList = my_wifiManager.getScanResults();
         List<WifiConfiguration> list = my_wifiManager.getConfiguredNetworks();
         // getConfiguredNetworks returns null while WLAN is disabled. In that case, or without scan
@@ -660,7 +663,8 @@ public class ScreenOnReceiver extends BroadcastReceiver
                         
                     }
                     
-                    if(loc.equals(ssid))
+                    if(loc != null && loc.equals(ssid)
+                            && (DEFAULT_SSID.equals("-1") || DEFAULT_SSID.equals(ssid)))
                     {
                         // enableNetwork with true disables all other saved networks so the device
                         // joins this one, and reconnect starts the join. The method returns after
@@ -700,7 +704,8 @@ public class ScreenOnReceiver extends BroadcastReceiver
             // die Bediengung, dass kein änderung der mobilen Daten vorzunehmen ist.
             // 1. kein mobile daten ist an und sollen auch aus bleiben, (!on_off & !mobileDataActivated(context))
             // 2. mobile daten ist an und soll an bleiben (on_off & mobileDataActivated(context))
-            if((!on_off & !mobileDataActivated(context)) | (condition0)) return;
+            // 3. der Zustand ist nicht lesbar (mobileDataReadFailed)
+            if((!on_off & !mobileDataActivated(context)) | (condition0) | mobileDataReadFailed) return;
             
             // Mobile Data one
             if(on_off)
@@ -798,8 +803,8 @@ public class ScreenOnReceiver extends BroadcastReceiver
             // go further and toggle the on off if mobile data service
             ConnectivityManager conman = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
             // Mobile data is switched through the private "mService" field of ConnectivityManager
-            // and its "setMobileDataEnabled(boolean)" method, both reached by reflection. Each
-            // failed lookup below is only printed and does not end the method.
+            // and its "setMobileDataEnabled(boolean)" method, both reached by reflection. A failed
+            // lookup below is printed; without the field the method ends there.
             Class conmanClass = null;
             try
             {
@@ -817,6 +822,7 @@ public class ScreenOnReceiver extends BroadcastReceiver
             catch(NoSuchFieldException e)
             {
                 e.printStackTrace();
+                return;
             }
             // The field is private, so without this call the get below throws
             // IllegalAccessException.
@@ -855,7 +861,7 @@ public class ScreenOnReceiver extends BroadcastReceiver
             }
             if(setMobileDataEnabledMethod != null)
             {
-                setMobileDataEnabledMethod.setAccessible(on_off);
+                setMobileDataEnabledMethod.setAccessible(true);
             }
             
             try
@@ -893,10 +899,12 @@ public class ScreenOnReceiver extends BroadcastReceiver
     public boolean mobileDataActivated(Context context)
     {
         // Reads the hidden getMobileDataEnabled method of ConnectivityManager by reflection. Any
-        // failure, including the method's absence, leaves the result false.
+        // failure, including the method's absence, leaves the result false and sets
+        // mobileDataReadFailed.
         ConnectivityManager cm = (ConnectivityManager)context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean mobileDataEnabled = false; // Assume disabled
+        mobileDataReadFailed = false;
         try
         {
             Class cmClass = Class.forName(cm.getClass().getName());
@@ -907,6 +915,7 @@ public class ScreenOnReceiver extends BroadcastReceiver
         }
         catch(Exception e)
         {
+            mobileDataReadFailed = true;
         }
         return mobileDataEnabled;
     }// mobileDataActivated

@@ -40,6 +40,7 @@ import android.widget.Toast;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -421,6 +422,8 @@ public class WLAN_o_Matic_Services extends Service implements
 		MIN_TIME_BW_UPDATES = 1000 * 60 * MIN_TIME_BW_UPDATES;
 
 		// Rebuilt with the stored interval: 25 seconds gives a 25 000 ms countdown with 5 s ticks.
+		// The timer of an earlier start is cancelled first, so only one check cycle runs.
+		counter.cancel();
 		counter = new MyCountdownCounter(mySekunden * INTERVAL_SECONDS, 5000);
 
 		// Every call counts as a service restart and is persisted at once.
@@ -438,7 +441,10 @@ public class WLAN_o_Matic_Services extends Service implements
 		editor.commit();
 
 		// The cell listener exists only with telephony. onDestroy unregisters it under the same
-		// flag, so HAVE_TELEPHONY must not change between the two.
+		// flag, so HAVE_TELEPHONY must not change between the two. The listener of an earlier
+		// start is removed first.
+		if (phoneStateListener != null)
+			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		if (HAVE_TELEPHONY) {
 			phoneStateListener = new MyPhoneStateListener();
 			telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -476,10 +482,10 @@ public class WLAN_o_Matic_Services extends Service implements
 					myGoOnlineDurationMinutes = Integer.valueOf(myRules
 							.getEndTime());
 
+					goOnline_counter.cancel();
 					goOnline_counter = new MyGoOnlineCounter(
 							myGoOnlineMinutes * 60000, 60000);
 
-					goOnline_counter.cancel();
 					goOnline_counter.start();
 				}
 
@@ -494,6 +500,8 @@ public class WLAN_o_Matic_Services extends Service implements
 			filter.addAction(MY_ACTION_SCREEN_ON);
 			filter.addAction(MY_ACTION_SCREEN_OFF);
 
+			if (myScreenOnReceiver != null)
+				this.unregisterReceiver(myScreenOnReceiver);
 			myScreenOnReceiver = new ScreenOnReceiver();
 			this.registerReceiver(myScreenOnReceiver, filter);
 		} else {
@@ -539,6 +547,8 @@ public class WLAN_o_Matic_Services extends Service implements
 		filter.addAction(Intent.ACTION_POWER_CONNECTED);
 		filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
 
+		if (myBatteryReceiver != null)
+			this.unregisterReceiver(myBatteryReceiver);
 		myBatteryReceiver = new NewBatteryReceiver();
 
 		this.registerReceiver(myBatteryReceiver, filter);
@@ -874,7 +884,7 @@ public class WLAN_o_Matic_Services extends Service implements
 
 					// Wenn es ein bekanntes Wlan in meiner Umgebung gibt,
 					// dann mit diesem connecten
-					if (SSID_known.equals(temp_SSID)) {
+					if (SSID_known != null && SSID_known.equals(temp_SSID)) {
 
 						// disconnect
 						disconnect_Wlan();
@@ -1293,7 +1303,8 @@ public class WLAN_o_Matic_Services extends Service implements
 	public void toggleMobileDataOnOff(final Context context, boolean on_off) {
 
 		// Same three cases as the WLAN toggle. Switching is skipped when a screen rule covers
-		// mobile data and either the screen receiver is registered or the device has no telephony.
+		// mobile data and either the screen receiver is registered or the device has no telephony,
+		// and no case applies while the state cannot be read.
 		if (go_online_rule_mobile_data)
 			return;
 		else {
@@ -1306,7 +1317,7 @@ public class WLAN_o_Matic_Services extends Service implements
 
 				real_count_wlan_on = real_count_wlan_on + 1;
 
-				if (!mobileDataActivated() & on_off) {
+				if (!mobileDataActivated() & on_off & !mobileDataReadFailed) {
 
 					enableMobileData(true);
 
@@ -1400,7 +1411,7 @@ public class WLAN_o_Matic_Services extends Service implements
 
 					editor.commit();
 
-				} else if (!on_off & !MOBILE_DATA_ALREADY_OFF) {
+				} else if (!on_off & !MOBILE_DATA_ALREADY_OFF & !mobileDataReadFailed) {
 					MOBILE_DATA_ALREADY_OFF = true;
 					real_count_mobile_data_off = real_count_mobile_data_off + 1;
 
@@ -1444,6 +1455,7 @@ public class WLAN_o_Matic_Services extends Service implements
 					.getDeclaredField("mService");
 		} catch (NoSuchFieldException e) {
 			e.printStackTrace();
+			return;
 		}
 		connectivityManagerField.setAccessible(true);
 		Object service = null;
@@ -1469,7 +1481,7 @@ public class WLAN_o_Matic_Services extends Service implements
 			e.printStackTrace();
 		}
 		if (setMobileDataEnabledMethod != null)
-			setMobileDataEnabledMethod.setAccessible(on_or_off);
+			setMobileDataEnabledMethod.setAccessible(true);
 
 		try {
 			setMobileDataEnabledMethod.invoke(service,
@@ -1487,14 +1499,20 @@ public class WLAN_o_Matic_Services extends Service implements
 	}
 
 	/**
-	 * Reads the hidden getMobileDataEnabled by reflection. Any failure returns false, which the
-	 * toggle code takes to mean mobile data is off.
+	 * True when the last read of the mobile data state failed, so the state is unknown.
+	 */
+	boolean mobileDataReadFailed = false;
+
+	/**
+	 * Reads the hidden getMobileDataEnabled by reflection. Any failure returns false and sets
+	 * mobileDataReadFailed, and the toggle code then leaves mobile data and its statistics alone.
 	 */
 	public boolean mobileDataActivated() {
 		ConnectivityManager cm = (ConnectivityManager)
 		context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		Method method = null;
 		boolean mobileDataEnabled = false;
+		mobileDataReadFailed = false;
 		try {
 
 			Class<?> cmClass = Class.forName(cm.getClass().getName());
@@ -1503,7 +1521,7 @@ public class WLAN_o_Matic_Services extends Service implements
 			// get the setting for "mobile data"
 
 			mobileDataEnabled = (Boolean) method.invoke(cm);
-		} catch (Exception e){}
+		} catch (Exception e){ mobileDataReadFailed = true; }
 
 		return mobileDataEnabled;
 
@@ -2025,8 +2043,8 @@ public class WLAN_o_Matic_Services extends Service implements
 			// Check all rules and then start the counter again
 			checkAllRules();
 
-			// Restarts the timer currently held in counter, which need not be this instance once
-			// onStartCommand has replaced it.
+			// Restarts the timer currently held in counter; onStartCommand cancels a timer before
+			// it replaces it.
 			counter.start();
 
 		}
@@ -2070,7 +2088,8 @@ public class WLAN_o_Matic_Services extends Service implements
 
 						// End of the online phase. A net is switched off only when this break
 						// switched it on, as recorded by its go_online_rule_* flag, so nets that
-						// were already on before the break stay on.
+						// were already on before the break stay on. The flag is cleared even
+						// when the net was switched off meanwhile.
 						if (ONLINE_IS_ACTIVE) {
 
 							// end of the online break: switch the nets off again
@@ -2081,12 +2100,12 @@ public class WLAN_o_Matic_Services extends Service implements
 							if (myNets.contains("1")
 									& go_online_rule_wlan == true) {
 
+								go_online_rule_wlan = false;
 								WifiManager my_wifiManager = (WifiManager) context
 										.getSystemService(Context.WIFI_SERVICE);
 
 								if (my_wifiManager.isWifiEnabled()) {
 
-									go_online_rule_wlan = false;
 									my_wifiManager.setWifiEnabled(false);
 
 									playWlanBeep(false);
@@ -2098,6 +2117,7 @@ public class WLAN_o_Matic_Services extends Service implements
 							if (myNets.contains("2")
 									& go_online_rule_bluetooth == true) {
 
+								go_online_rule_bluetooth = false;
 								// Initializes Bluetooth adapter.
 								BluetoothAdapter bluetoothAdapter = BluetoothAdapter
 										.getDefaultAdapter();
@@ -2108,7 +2128,6 @@ public class WLAN_o_Matic_Services extends Service implements
 											.isEnabled();
 
 									if (isEnabled) {
-										go_online_rule_bluetooth = false;
 										bluetoothAdapter.disable();
 									}
 								}
@@ -2118,8 +2137,8 @@ public class WLAN_o_Matic_Services extends Service implements
 							if (myNets.contains("3")
 									& go_online_rule_mobile_data == true) {
 
+								go_online_rule_mobile_data = false;
 								if (mobileDataActivated()) {
-									go_online_rule_mobile_data = false;
 									enableMobileData(false);
 
 								}
@@ -2129,10 +2148,10 @@ public class WLAN_o_Matic_Services extends Service implements
 							if (myNets.contains("4")
 									& go_online_rule_data_sync == true) {
 
+								go_online_rule_data_sync = false;
 								if (ContentResolver
 										.getMasterSyncAutomatically()) {
 
-									go_online_rule_data_sync = false;
 									ContentResolver
 											.setMasterSyncAutomatically(false); // Data
 																				// Sync
@@ -2798,9 +2817,9 @@ public class WLAN_o_Matic_Services extends Service implements
 
 					} else if (myRules.getRuleType().equals(RULE_CELLID)) {
 						if (myRules.getActivated().equals(ACTIVATED)) {
-							// Whatever the Wi-Fi state, the vote is on when the current cell ID
-							// text is found in the rule's cell list, and off otherwise. No vote is
-							// cast while the cell is unknown (-1).
+							// Whatever the Wi-Fi state, the vote is on when the current cell ID is
+							// one of the rule's space-separated cell IDs, and off otherwise. No vote
+							// is cast while the cell is unknown (-1).
 							if (myCellID != -1) {
 
 								// bei Start einfach mal testen wie mein Wlan ist
@@ -2814,7 +2833,7 @@ public class WLAN_o_Matic_Services extends Service implements
 												.getCellid();
 										String cellID = String.valueOf(myCellID);
 
-										if (databaseCellID.contains(cellID)) {
+										if (Arrays.asList(databaseCellID.split(" ")).contains(cellID)) {
 
 											String myNets = myRules.getNets();
 
@@ -2833,7 +2852,7 @@ public class WLAN_o_Matic_Services extends Service implements
 												.getCellid();
 										String cellID = String.valueOf(myCellID);
 
-										if (databaseCellID.contains(cellID)) {
+										if (Arrays.asList(databaseCellID.split(" ")).contains(cellID)) {
 
 											String myNets = myRules.getNets();
 
@@ -2853,7 +2872,7 @@ public class WLAN_o_Matic_Services extends Service implements
 									String databaseCellID = myRules.getCellid();
 									String cellID = String.valueOf(myCellID);
 
-									if (databaseCellID.contains(cellID)) {
+									if (Arrays.asList(databaseCellID.split(" ")).contains(cellID)) {
 
 										String myNets = myRules.getNets();
 

@@ -16,12 +16,15 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.telephony.gsm.GsmCellLocation;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import org.joda.time.DateTimeUtils;
 import org.joda.time.LocalDateTime;
@@ -143,7 +146,7 @@ public class ServiceTest {
 
 	@Test
 	public void cellRuleSwitchesItsNetsOnInItsCellAndOffElsewhereWithTheWlanSound() {
-		// WLAN, Bluetooth and mobile data; mobile data ends in the code's own catch on SDK 35.
+		// WLAN, Bluetooth and mobile data; SDK 35 cannot read mobile data's state, so it stays alone.
 		AppHost.storeRule(new Rules("Home", "11 4711", "HomeNet", "1", "-1", "-1", "-1", "-1", "1", "123"));
 		app.getSharedPreferences("preffile", 0).edit().putBoolean("WLAN_SOUND", true).commit();
 		List<ShadowMediaPlayer> beeps = new ArrayList<>();
@@ -195,9 +198,19 @@ public class ServiceTest {
 		shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(location).simulateLocation(fix(52.5203, 13.405)); // about 33 m away
 		wifi().setWifiEnabled(false);
+		// Saved nets: one without an SSID, then HomeNet, which is in range.
+		wifi().addNetwork(new WifiConfiguration());
+		WifiConfiguration home = new WifiConfiguration();
+		home.SSID = "\"HomeNet\"";
+		int homeId = wifi().addNetwork(home);
+		ScanResult inRange = new ScanResult();
+		inRange.SSID = "HomeNet";
+		shadowOf(wifi()).setScanResults(Collections.singletonList(inRange));
 		startService();
 		AppHost.idle(26000);
 		assertTrue(wifi().isWifiEnabled());
+		AppHost.idle(5000); // the service then joins the saved net in range
+		assertEquals(homeId, (int) shadowOf(wifi()).getLastEnabledNetwork().first);
 
 		shadowOf(location).simulateLocation(fix(52.53, 13.405)); // about 1.1 km away
 		AppHost.idle(26000);
@@ -244,7 +257,7 @@ public class ServiceTest {
 		AppHost.storeRule(new Rules("Go online", "-1", "-1", "5", "30", "2", "-1", "-1", "1", "14"));
 		wifi().setWifiEnabled(false);
 		ContentResolver.setMasterSyncAutomatically(false);
-		startService();
+		startService().startCommand(0, 2); // a second start leaves one cycle running
 		AppHost.idle(29 * 60000);
 		assertFalse(wifi().isWifiEnabled());
 

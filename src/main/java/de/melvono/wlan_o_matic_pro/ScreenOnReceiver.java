@@ -93,9 +93,6 @@ public class ScreenOnReceiver extends BroadcastReceiver
     static long MOBILE_DATA_COMPLETE_OFF_TIME_IN_PERCENT = 0;
     
     boolean MOBILE_DATA_was_off = false; // enthält die Info, dass Mobile Data zwischen durch mal aus war
-    
-    // true when the last read of the mobile data state failed, so the state is unknown
-    boolean mobileDataReadFailed = false;
                                          
     // total zeit, die Bluetooth bereits aus war
     static String BLUETOOTH_COMPLETE_OFF_ZEIT_STRING = "-";
@@ -704,8 +701,7 @@ public class ScreenOnReceiver extends BroadcastReceiver
             // die Bediengung, dass kein änderung der mobilen Daten vorzunehmen ist.
             // 1. kein mobile daten ist an und sollen auch aus bleiben, (!on_off & !mobileDataActivated(context))
             // 2. mobile daten ist an und soll an bleiben (on_off & mobileDataActivated(context))
-            // 3. der Zustand ist nicht lesbar (mobileDataReadFailed)
-            if((!on_off & !mobileDataActivated(context)) | (condition0) | mobileDataReadFailed) return;
+            if((!on_off & !mobileDataActivated(context)) | (condition0)) return;
             
             // Mobile Data one
             if(on_off)
@@ -899,12 +895,10 @@ public class ScreenOnReceiver extends BroadcastReceiver
     public boolean mobileDataActivated(Context context)
     {
         // Reads the hidden getMobileDataEnabled method of ConnectivityManager by reflection. Any
-        // failure, including the method's absence, leaves the result false and sets
-        // mobileDataReadFailed.
+        // failure, including the method's absence, leaves the result false.
         ConnectivityManager cm = (ConnectivityManager)context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean mobileDataEnabled = false; // Assume disabled
-        mobileDataReadFailed = false;
         try
         {
             Class cmClass = Class.forName(cm.getClass().getName());
@@ -915,7 +909,6 @@ public class ScreenOnReceiver extends BroadcastReceiver
         }
         catch(Exception e)
         {
-            mobileDataReadFailed = true;
         }
         return mobileDataEnabled;
     }// mobileDataActivated

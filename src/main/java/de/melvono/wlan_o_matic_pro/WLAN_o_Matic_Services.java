@@ -1303,8 +1303,7 @@ public class WLAN_o_Matic_Services extends Service implements
 	public void toggleMobileDataOnOff(final Context context, boolean on_off) {
 
 		// Same three cases as the WLAN toggle. Switching is skipped when a screen rule covers
-		// mobile data and either the screen receiver is registered or the device has no telephony,
-		// and no case applies while the state cannot be read.
+		// mobile data and either the screen receiver is registered or the device has no telephony.
 		if (go_online_rule_mobile_data)
 			return;
 		else {
@@ -1317,7 +1316,7 @@ public class WLAN_o_Matic_Services extends Service implements
 
 				real_count_wlan_on = real_count_wlan_on + 1;
 
-				if (!mobileDataActivated() & on_off & !mobileDataReadFailed) {
+				if (!mobileDataActivated() & on_off) {
 
 					enableMobileData(true);
 
@@ -1411,7 +1410,7 @@ public class WLAN_o_Matic_Services extends Service implements
 
 					editor.commit();
 
-				} else if (!on_off & !MOBILE_DATA_ALREADY_OFF & !mobileDataReadFailed) {
+				} else if (!on_off & !MOBILE_DATA_ALREADY_OFF) {
 					MOBILE_DATA_ALREADY_OFF = true;
 					real_count_mobile_data_off = real_count_mobile_data_off + 1;
 
@@ -1499,20 +1498,14 @@ public class WLAN_o_Matic_Services extends Service implements
 	}
 
 	/**
-	 * True when the last read of the mobile data state failed, so the state is unknown.
-	 */
-	boolean mobileDataReadFailed = false;
-
-	/**
-	 * Reads the hidden getMobileDataEnabled by reflection. Any failure returns false and sets
-	 * mobileDataReadFailed, and the toggle code then leaves mobile data and its statistics alone.
+	 * Reads the hidden getMobileDataEnabled by reflection. Any failure returns false, which the
+	 * toggle code takes to mean mobile data is off.
 	 */
 	public boolean mobileDataActivated() {
 		ConnectivityManager cm = (ConnectivityManager)
 		context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		Method method = null;
 		boolean mobileDataEnabled = false;
-		mobileDataReadFailed = false;
 		try {
 
 			Class<?> cmClass = Class.forName(cm.getClass().getName());
@@ -1521,7 +1514,7 @@ public class WLAN_o_Matic_Services extends Service implements
 			// get the setting for "mobile data"
 
 			mobileDataEnabled = (Boolean) method.invoke(cm);
-		} catch (Exception e){ mobileDataReadFailed = true; }
+		} catch (Exception e){}
 
 		return mobileDataEnabled;
 

@@ -146,7 +146,7 @@ public class ServiceTest {
 
 	@Test
 	public void cellRuleSwitchesItsNetsOnInItsCellAndOffElsewhereWithTheWlanSound() {
-		// WLAN, Bluetooth and mobile data; SDK 35 cannot read mobile data's state, so it stays alone.
+		// WLAN, Bluetooth and mobile data; mobile data ends in the code's own catch on SDK 35.
 		AppHost.storeRule(new Rules("Home", "11 4711", "HomeNet", "1", "-1", "-1", "-1", "-1", "1", "123"));
 		app.getSharedPreferences("preffile", 0).edit().putBoolean("WLAN_SOUND", true).commit();
 		List<ShadowMediaPlayer> beeps = new ArrayList<>();

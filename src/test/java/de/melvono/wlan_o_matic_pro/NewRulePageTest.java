@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 11-13: the new-rule page makes and saves time and position rules, and Cancel clears it.
+ * The new-rule page makes and saves time and position rules, and Cancel clears it.
  * A phone-sized screen, so that the map in the drawer has room for the marker.
  */
 @RunWith(RobolectricTestRunner.class)

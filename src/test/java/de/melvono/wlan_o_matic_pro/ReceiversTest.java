@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 17-19: the screen, battery and boot receivers. */
+/** The screen, battery and boot receivers. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 10: the rows of the rules list. The seeded rules are row 0 screen ("81"), row 1 go-online
+ * The rows of the rules list. The seeded rules are row 0 screen ("81"), row 1 go-online
  * (120/10, "4321") and row 2 night shutdown (23:30-06:00 every day, "4321"), all inactive.
  */
 @RunWith(RobolectricTestRunner.class)

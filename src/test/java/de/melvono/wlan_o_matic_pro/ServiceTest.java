@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Jobs 15 and 16: the background service checks the rules and switches the nets. */
+/** The background service checks the rules and switches the nets. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
 
@@ -126,7 +126,7 @@ public class ServiceTest {
 		assertNotNull(shadowOf(notifications).getNotification(1964));
 		LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		assertTrue(shadowOf(location).getRequestLocationUpdateListeners().contains(service));
-		// A7: GPS updates every 10 minutes (the activity's default), not every ~416 days.
+		// GPS updates every 10 minutes (the activity's default), not every ~416 days.
 		assertEquals(10 * 60 * 1000,
 				shadowOf(location).getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis());
 
@@ -232,7 +232,7 @@ public class ServiceTest {
 		wifi().setWifiEnabled(true);
 		connectTo("HomeNet");
 		ServiceController<WLAN_o_Matic_Services> withoutPhone = startService();
-		// A8: without telephony no cell is ever known, so nothing is learned.
+		// Without telephony no cell is ever known, so nothing is learned.
 		AppHost.idle(601000);
 		assertTrue(AppHost.storedRules().isEmpty());
 		withoutPhone.destroy();

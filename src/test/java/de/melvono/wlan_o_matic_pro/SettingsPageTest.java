@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: the settings page (ThirdFragment, layout main_settings). */
+/** The settings page (ThirdFragment, layout main_settings). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPageTest {
 

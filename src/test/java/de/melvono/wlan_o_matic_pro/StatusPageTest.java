@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 6-9: battery, service start and stop, toggle bar, statistics and rules overview. */
+/** The status page: battery, service start and stop, toggle bar, statistics and rules overview. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusPageTest {
 

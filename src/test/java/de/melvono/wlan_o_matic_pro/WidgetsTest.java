@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 20: the four 1x1 widgets, placed on a home screen and driven by taps and broadcasts. */
+/** The four 1x1 widgets, placed on a home screen and driven by taps and broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
 

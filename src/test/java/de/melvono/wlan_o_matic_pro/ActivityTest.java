@@ -21,9 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-5: start, welcome dialog, tabs, drawer, options menu and back key. */
+/** The activity: start, welcome dialog, tabs, drawer, options menu and back key. */
 @RunWith(RobolectricTestRunner.class)
-public class ActivityJobsTest {
+public class ActivityTest {
 
 	@Before
 	public void freshProcessDefaults() {

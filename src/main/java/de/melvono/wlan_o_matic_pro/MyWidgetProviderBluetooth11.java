@@ -16,7 +16,7 @@ public class MyWidgetProviderBluetooth11 extends AppWidgetProvider {
 	static int WIDGET_TRANSPARENCY = 0;
 
 	public static String ACTION_TOGGLE_BLUETOOTH = "de.melvono.wlan_o_matic_pro.widget.TOGGLE_BLUETOOTH11";
-	public static String ACTION_TOGGLE_BLUETOOTH_II = "android.bluetooth.adapter.action.STATE_CHANGED";
+	public static String ACTION_TOGGLE_BLUETOOTH_II = BluetoothAdapter.ACTION_STATE_CHANGED;
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {

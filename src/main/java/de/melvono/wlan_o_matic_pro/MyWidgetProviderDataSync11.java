@@ -17,7 +17,7 @@ public class MyWidgetProviderDataSync11 extends AppWidgetProvider {
 	static int WIDGET_TRANSPARENCY = 0;
 	
 	public static String ACTION_TOGGLE_DATA_SYNC = "de.melvono.wlan_o_matic_pro.widget.TOGGLE_DATA_SYNC11";
-	public static String ACTION_TOGGLE_DATA_SYNC_II = "de.melvono.wlan_o_matic_pro.COUNTER_UPDATE";
+	public static String ACTION_TOGGLE_DATA_SYNC_II = DataSyncService.COUNTER_UPDATE;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -48,7 +48,7 @@ public class MyWidgetProviderDataSync11 extends AppWidgetProvider {
 		    else
 		    {  
 		    	    	
-		    	if((intent.getAction().equals("android.intent.action.USER_PRESENT"))){
+		    	if((intent.getAction().equals(Intent.ACTION_USER_PRESENT))){
 		    		Intent serviceIntent2 = new Intent(context, DataSyncService.class);
 		    		context.startService(serviceIntent2);
 		    	}

@@ -141,9 +141,8 @@ public class MyWidgetProviderMobileData11 extends AppWidgetProvider {
     
   //----------------------------------------------------------------------------------------------------------------------------------------------   
     public static void updateAppWidgetOn(Context context,AppWidgetManager appWidgetManager, int appWidgetId) {
-        // Forces the "on" icon without reading the live state. Mode 0 is MODE_PRIVATE on the
-        // shared "preffile".
-        SharedPreferences preferences = context.getSharedPreferences(PREF_FILE_NAME, 0);
+        // Forces the "on" icon without reading the live state.
+        SharedPreferences preferences = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
 		// The static field caches the last value read. A missing key keeps that cached value, 0
 		// before any read. The value goes to ImageView.setAlpha(int), range 0 to 255; e.g. 128 is
 		// about half transparent.
@@ -162,7 +161,7 @@ public class MyWidgetProviderMobileData11 extends AppWidgetProvider {
     public static void updateAppWidgetOff(Context context,AppWidgetManager appWidgetManager, int appWidgetId) {
         // Forces the "off" icon without reading the live state; otherwise the same as
         // updateAppWidgetOn.
-        SharedPreferences preferences = context.getSharedPreferences(PREF_FILE_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
 		WIDGET_TRANSPARENCY  = preferences.getInt("WIDGET_TRANSPARENCY", WIDGET_TRANSPARENCY);
 
 		// Hintergrund-Transparenz setzen.
@@ -179,7 +178,7 @@ public class MyWidgetProviderMobileData11 extends AppWidgetProvider {
     {
         // Picks the icon from the live mobile data state, which reads as off whenever reflection
         // fails.
-        SharedPreferences preferences = context.getSharedPreferences(PREF_FILE_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
       	WIDGET_TRANSPARENCY  = preferences.getInt("WIDGET_TRANSPARENCY", WIDGET_TRANSPARENCY);
       	//------------------------------------------------------------------------------------------      	
 		// Hintergrund-Transparenz setzen.

@@ -22,10 +22,9 @@ public class MyWidgetProviderWlan11 extends AppWidgetProvider {
     static int WIDGET_TRANSPARENCY = 0;					//Transparenz des Hintergrundbildes
     public static String ACTION_TOGGLE_WIFI = "de.melvono.wlan_o_matic_pro.widget.TOGGLE_WIFI11";
     /**
-     * This string is the value of WifiManager.NETWORK_STATE_CHANGED_ACTION. When it arrives here,
-     * each widget is redrawn from the live state.
+     * When this broadcast arrives here, each widget is redrawn from the live state.
      */
-    public static  String ACTION_TOGGLE_WIFI_II = "android.net.wifi.STATE_CHANGE";
+    public static  String ACTION_TOGGLE_WIFI_II = WifiManager.NETWORK_STATE_CHANGED_ACTION;
     final static public String PREF_WIFI_FILE_NAME11 = "preffilewifi11";
 		
     
@@ -95,7 +94,7 @@ public class MyWidgetProviderWlan11 extends AppWidgetProvider {
                 }
 	       } else if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)){		  	
             	
-           	    SharedPreferences preferences = context.getSharedPreferences(PREF_FILE_NAME, 0);
+           	    SharedPreferences preferences = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
            	  	WIDGET_TRANSPARENCY  = preferences.getInt("WIDGET_TRANSPARENCY", WIDGET_TRANSPARENCY);
             	
             	RemoteViews updateViews = new RemoteViews(context
@@ -143,8 +142,7 @@ public class MyWidgetProviderWlan11 extends AppWidgetProvider {
     
     /**
      * The icon shows "on" only when WLAN is enabled and connected (checkWLANConnection == 2).
-     * Enabled but not connected shows "off". MODE_PRIVATE opens the same "preffile" as mode 0
-     * elsewhere.
+     * Enabled but not connected shows "off".
      */
     public static void updateAppWidget(Context context,AppWidgetManager appWidgetManager, int appWidgetId)
     {  

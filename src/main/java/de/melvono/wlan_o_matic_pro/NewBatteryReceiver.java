@@ -49,7 +49,7 @@ public class NewBatteryReceiver extends BroadcastReceiver {
     		// Raw EXTRA_LEVEL, read without EXTRA_SCALE; 0 if the extra is missing.
     		LAST_CHARGE_BATTERY_PERCENT = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);    		
     		
-    		preferences = context.getSharedPreferences(PREF_FILE_NAME, 0);
+    		preferences = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
     		editor = preferences.edit();             
     		editor.putInt("CURRENTLY_CHARGE_STATE", CURRENTLY_CHARGE_STATE);    		
     		editor.putLong("LAST_CHARGE_TIME_IN_MILLIES", LAST_CHARGE_TIME_IN_MILLIES);
@@ -67,7 +67,7 @@ public class NewBatteryReceiver extends BroadcastReceiver {
     		LAST_CHARGE_TIME_IN_MILLIES = mcurrentTime.getMillisOfDay();
     		LAST_CHARGE_BATTERY_PERCENT = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);    		
     		
-    		preferences = context.getSharedPreferences(PREF_FILE_NAME, 0);
+    		preferences = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
     		editor = preferences.edit();             
     		editor.putInt("CURRENTLY_CHARGE_STATE", CURRENTLY_CHARGE_STATE);
     		

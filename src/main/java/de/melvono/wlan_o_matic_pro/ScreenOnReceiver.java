@@ -143,7 +143,7 @@ public class ScreenOnReceiver extends BroadcastReceiver
     {
         
         // shared preferences laden
-        preferences = context.getSharedPreferences(PREF_FILE_NAME, 0);
+        preferences = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
         // The preferences and editor fields are refreshed on every broadcast. The toggle methods
         // open their own instances, so their commits do not depend on these.
         editor = preferences.edit();
@@ -456,7 +456,7 @@ public class ScreenOnReceiver extends BroadcastReceiver
                     this.playWlanBeep(on_off, context);
                     
                     // aus zeit übernehmen
-                    SharedPreferences preferences = context.getSharedPreferences(PREF_FILE_NAME, 0);
+                    SharedPreferences preferences = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
                     
                     // zeitpunkt holen, bei dem wlan aus war
                     WLAN_OFF_ZEIT = preferences.getLong("WLAN_OFF_ZEIT", 0);
@@ -584,7 +584,7 @@ public class ScreenOnReceiver extends BroadcastReceiver
                     // that when it handles midnight.
                     WLAN_OFF_ZEIT = mcurrentTime.getMillisOfDay();
                     
-                    SharedPreferences preferences = context.getSharedPreferences(PREF_FILE_NAME, 0);
+                    SharedPreferences preferences = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putBoolean("WLAN_OFF_ACTIVE", true); // schaltet "Wlan ist momentan disabled" an
                     // The total off time is not reset here, so WLAN_COMPLETE_OFF_ZEIT keeps
@@ -687,7 +687,7 @@ public class ScreenOnReceiver extends BroadcastReceiver
     {
         
         // Prüfe zuerst ob es ein Gerät mit Telefon Funktion ist
-        SharedPreferences preferences = context.getSharedPreferences(PREF_FILE_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
         // HAVE_TELEPHONY defaults to true when the key was never written, so the switch is
         // attempted unless the flag was stored as false.
         boolean HAVE_TELEPHONY = preferences.getBoolean("HAVE_TELEPHONY", true);
@@ -786,7 +786,7 @@ public class ScreenOnReceiver extends BroadcastReceiver
                 LocalTime mcurrentTime = new LocalTime(LocalTime.now());
                 // Only the time of day is stored. The total is kept and grows across cycles.
                 MOBILE_DATA_OFF_ZEIT = mcurrentTime.getMillisOfDay();
-                preferences = context.getSharedPreferences(PREF_FILE_NAME, 0);
+                preferences = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putLong("MOBILE_DATA_OFF_ZEIT", MOBILE_DATA_OFF_ZEIT);
                 editor.putBoolean("MOBILE_DATA_OFF_ACTIVE", true);// schaltet "Mobile Data ist momentan disabled" an
@@ -951,7 +951,7 @@ public class ScreenOnReceiver extends BroadcastReceiver
                             mBluetoothAdapter.enable();
                             
                             // aus zeit übernehmen
-                            SharedPreferences preferences = context.getSharedPreferences(PREF_FILE_NAME, 0);
+                            SharedPreferences preferences = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
                             
                             // zeitpunkt holen, bei dem bluetooth aus war
                             BLUETOOTH_OFF_ZEIT = preferences.getLong("BLUETOOTH_OFF_ZEIT", 0);
@@ -1042,7 +1042,7 @@ public class ScreenOnReceiver extends BroadcastReceiver
                         // day for a passed midnight.
                         BLUETOOTH_OFF_ZEIT = mcurrentTime.getMillisOfDay();
                         
-                        SharedPreferences preferences = context.getSharedPreferences(PREF_FILE_NAME, 0);
+                        SharedPreferences preferences = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putBoolean("BLUETOOTH_OFF_ACTIVE", true);// schaltet "Bluetooth ist momentan disabled/enabled" an
                         editor.putLong("BLUETOOTH_OFF_ZEIT", BLUETOOTH_OFF_ZEIT);// schreibe die aktuelle millisekunden
@@ -1096,7 +1096,7 @@ public class ScreenOnReceiver extends BroadcastReceiver
                         ContentResolver.setMasterSyncAutomatically(true);
                         
                         // aus zeit übernehmen
-                        SharedPreferences preferences = context.getSharedPreferences(PREF_FILE_NAME, 0);
+                        SharedPreferences preferences = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
                         
                         // zeitpunkt holen, bei dem DataSync aus war
                         DATA_SYNC_OFF_ZEIT = preferences.getLong("DATA_SYNC_OFF_ZEIT", 0);
@@ -1185,7 +1185,7 @@ public class ScreenOnReceiver extends BroadcastReceiver
                     // switch-on.
                     DATA_SYNC_OFF_ZEIT = mcurrentTime.getMillisOfDay();
                     
-                    SharedPreferences preferences = context.getSharedPreferences(PREF_FILE_NAME, 0);
+                    SharedPreferences preferences = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putBoolean("DATA_SYNC_OFF_ACTIVE", true);// schaltet "DataSync ist momentan disabled" an
                     editor.putLong("DATA_SYNC_OFF_ZEIT", DATA_SYNC_OFF_ZEIT); // schreibe die aktuelle millisekunden
@@ -1279,7 +1279,7 @@ public class ScreenOnReceiver extends BroadcastReceiver
     private void playWlanBeep(boolean OnOff, Context context)
     {
         // shared preferences laden
-        SharedPreferences preferences = context.getSharedPreferences(PREF_FILE_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
         
         WLAN_SOUND = preferences.getBoolean("WLAN_SOUND", WLAN_SOUND);
         if(WLAN_SOUND) // wlan sound soll zuhören gespielt werden

@@ -539,7 +539,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 		}
 
 		// Init preferences
-		preferences = getSharedPreferences(PREF_FILE_NAME, 0);
+		preferences = getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
 		// Each read uses the current static value as its default, so the field initializers are
 		// the first-run defaults.
 		SHOW_WELCOME = preferences.getBoolean("SHOW_WELCOME", SHOW_WELCOME);
@@ -681,7 +681,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 
 		// From API 19 the status bar is translucent, so the drawer layout is pushed down by a top
 		// margin and given a solid background.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 
 			View ll_main = findViewById(R.id.drawer_layout);
@@ -929,7 +929,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 					closeMyService(context);
 
 					preferences = context.getSharedPreferences(PREF_FILE_NAME,
-							0);
+							Context.MODE_PRIVATE);
 					editor = preferences.edit();
 
 					editor.putBoolean("SERVICE_RUNS", false);
@@ -948,7 +948,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 						START_DATA_SYNC_WAS_ON = isDataSyncEnabled();
 						
 						preferences = context.getSharedPreferences(PREF_FILE_NAME,
-								0);
+								Context.MODE_PRIVATE);
 
 						// The live states read just above serve only as defaults. The saved
 						// START_* values win, and with no saved value the current state is kept,
@@ -1104,7 +1104,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 				FirstFragment firstFragment = FirstFragment.getInstance();
 				firstFragment.setMyStatus();
 
-				preferences = context.getSharedPreferences(PREF_FILE_NAME, 0);
+				preferences = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
 				editor = preferences.edit();
 
 				editor.putBoolean("SERVICE_RUNS", false);
@@ -1122,7 +1122,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 					START_DATA_SYNC_WAS_ON = isDataSyncEnabled();
 
 					preferences = context.getSharedPreferences(PREF_FILE_NAME,
-							0);
+							Context.MODE_PRIVATE);
 
 					START_WLAN_WAS_ON = preferences.getBoolean(
 							"START_WLAN_WAS_ON", START_WLAN_WAS_ON);
@@ -1392,7 +1392,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 			START_DATA_SYNC_WAS_ON = isDataSyncEnabled();
 			
 
-			preferences = context.getSharedPreferences(PREF_FILE_NAME, 0);
+			preferences = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
 			WLAN_o_MaticProActivity.editor = preferences.edit();
 
 			WLAN_o_MaticProActivity.editor.putBoolean("START_WLAN_WAS_ON",
@@ -1810,7 +1810,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 
             @Override
             public void onClick(View v) {
-                Intent intent_marketlink = new Intent("android.intent.action.VIEW",
+                Intent intent_marketlink = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("http://market.android.com/details?id=de.melvono.telnet2"));
                 context.startActivity(intent_marketlink);
             }
@@ -1821,7 +1821,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
             @Override
             public void onClick(View v) {
                 Intent intent_marketlink = new Intent(
-                        "android.intent.action.VIEW",
+                        Intent.ACTION_VIEW,
                         Uri.parse("http://market.android.com/details?id=de.melvono.wifioverviewpro"));
                 context.startActivity(intent_marketlink);
             }
@@ -1831,7 +1831,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 
             @Override
             public void onClick(View v) {
-                Intent intent_marketlink = new Intent("android.intent.action.VIEW", Uri.parse(
+                Intent intent_marketlink = new Intent(Intent.ACTION_VIEW, Uri.parse(
                         "http://market.android.com/details?id=de.melvono.telnet2"));
                 context.startActivity(intent_marketlink);
             }
@@ -1841,7 +1841,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 
             @Override
             public void onClick(View v) {
-                Intent intent_marketlink = new Intent("android.intent.action.VIEW", Uri.parse(
+                Intent intent_marketlink = new Intent(Intent.ACTION_VIEW, Uri.parse(
                         "http://market.android.com/details?id=de.melvono.wifioverviewpro"));
                 context.startActivity(intent_marketlink);
             }
@@ -1851,7 +1851,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 
             @Override
             public void onClick(View v) {
-                Intent intent_marketlink = new Intent("android.intent.action.VIEW", Uri.parse(
+                Intent intent_marketlink = new Intent(Intent.ACTION_VIEW, Uri.parse(
                         "http://market.android.com/details?id=de.melvono.pingandtracepro"));
                 context.startActivity(intent_marketlink);
             }
@@ -1862,7 +1862,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
             @Override
             public void onClick(View v) {
                 Intent intent_marketlink = new Intent(
-                        "android.intent.action.VIEW",
+                        Intent.ACTION_VIEW,
                         Uri.parse("http://market.android.com/details?id=de.andoid.math"));
                 context.startActivity(intent_marketlink);
             }
@@ -1873,7 +1873,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
             @Override
             public void onClick(View v) {
                 Intent intent_marketlink = new Intent(
-                        "android.intent.action.VIEW",
+                        Intent.ACTION_VIEW,
                         Uri.parse("http://market.android.com/details?id=de.melvono.capitalslite"));
                 context.startActivity(intent_marketlink);
             }
@@ -2051,7 +2051,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 										// The saved start states win over the live states read
 										// just above, which serve only as defaults when a key was
 										// never stored.
-										preferences = context.getSharedPreferences(PREF_FILE_NAME, 0);
+										preferences = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
 										START_WLAN_WAS_ON            = preferences.getBoolean("START_WLAN_WAS_ON",START_WLAN_WAS_ON);
 										START_MOBILE_DATA_WAS_ON     = preferences.getBoolean("START_MOBILE_DATA_WAS_ON",START_MOBILE_DATA_WAS_ON);
 										START_BLUETOOTH_WAS_ON       = preferences.getBoolean("START_BLUETOOTH_WAS_ON",START_BLUETOOTH_WAS_ON);
@@ -2196,7 +2196,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 	{
 		boolean result = false;
 				
-		preferences = context.getSharedPreferences(PREF_FILE_NAME, 0);
+		preferences = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
 		AUTOLEARN = preferences.getBoolean("AUTOLEARN",AUTOLEARN);
 		result = true;
 		if (AUTOLEARN == false)
@@ -2206,7 +2206,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 	        result = false;
 	        
 	        for (Rules myRules : rules) {
-	        	if (myRules.getActivated().equals("1") == true)
+	        	if (myRules.getActivated().equals(ACTIVATED) == true)
 	        	{
 	        		result = true;
 	        		break;
@@ -2576,7 +2576,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 						if (isChecked) {
 
 							preferences = context.getSharedPreferences(
-									PREF_FILE_NAME, 0);
+									PREF_FILE_NAME, Context.MODE_PRIVATE);
 
 							// The preference is only ever set to false here. Unchecking the toggle
 							// does nothing.
@@ -2684,7 +2684,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 				START_BLUETOOTH_WAS_ON = isBluetoothEnabled();
 				START_DATA_SYNC_WAS_ON = isDataSyncEnabled();
 
-				preferences = context.getSharedPreferences(PREF_FILE_NAME, 0);
+				preferences = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
 
 				editor = preferences.edit();
 				editor.putInt("SERVICE_RESTARTS", 0);
@@ -2783,7 +2783,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 	/**
 	 * Sets or clears only FLAG_TRANSLUCENT_STATUS and leaves the other window flags unchanged.
 	 */
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void setTranslucentStatus(boolean on) {
 
 		Window win = getWindow();
@@ -3224,7 +3224,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 			if (database_existiert)
 			{
 			    //Speichere CellID in der Datenbank jetzt bitte (dabei sind allle Felder dasselbe, außer Rulename +  WLAN_SSID + CellID)
-			    rules_database.addRules(new Rules(rule_name, cellID, SSID, RULE_CELLID, "-1", "-1", "-1", "-1", "1", "81"));
+			    rules_database.addRules(new Rules(rule_name, cellID, SSID, RULE_CELLID, "-1", "-1", "-1", "-1", ACTIVATED, "81"));
 			}
 
 			database_existiert = false;
@@ -5043,7 +5043,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 			
 			// "-1" fills the fields that a time rule does not use. "1" is passed for every new
 			// rule.
-			rules_database.addRules(new Rules(_ruleName, "-1", "-1" , RULE_TIME, _startTime, _endTime, "-1", "-1", "1", _net));			
+			rules_database.addRules(new Rules(_ruleName, "-1", "-1" , RULE_TIME, _startTime, _endTime, "-1", "-1", ACTIVATED, _net));			
 			return true;
 		}
 		
@@ -5124,7 +5124,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 				_net = Integer.toString(nets);			
 			// Longitude is passed before latitude. Start and end times are "-1" for position
 			// rules.
-			rules_database.addRules(new Rules(_ruleName, "-1", "-1" , RULE_POSITION, "-1", "-1", _longitude, _latitude, "1", _net));			
+			rules_database.addRules(new Rules(_ruleName, "-1", "-1" , RULE_POSITION, "-1", "-1", _longitude, _latitude, ACTIVATED, _net));			
 			return true;
 		}		
 
@@ -6164,7 +6164,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
                 String activated = myRules.getActivated();
 
                 // Increment active rules number, if rule is currently activated
-                if (activated.contains("1") == true) {
+                if (activated.contains(ACTIVATED) == true) {
                     active_rules++;
                 }
 
@@ -6427,7 +6427,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 				String activated = myRules.getActivated();
 
 				// Any "1" in the stored flag counts as active.
-				if (activated.contains("1")) {
+				if (activated.contains(ACTIVATED)) {
 					tb_rule_activated.setChecked(true);
 				} else {
 					tb_rule_activated.setChecked(false);
@@ -6500,7 +6500,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 					tv_screen_overrule.setVisibility(View.VISIBLE);
 					tv_screen_overrule.setText(context.getString(R.string.str_offline_break_discription2));
 
-					if (activated.contains("1")) {
+					if (activated.contains(ACTIVATED)) {
 
 						iv_rule_online.setBackgroundColor(context.getResources().getColor(R.color.light_blue));
 						tv_rule_online.setText(context.getString(R.string.str_rule_go_online));
@@ -6551,7 +6551,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 					ll_rule_online.setVisibility(View.GONE);
 					ll_rule_less_battery.setVisibility(View.GONE);
 
-					if (activated.contains("1")) {
+					if (activated.contains(ACTIVATED)) {
 						iv_rule_cell_id_and_location.setBackgroundColor(context.getResources().getColor(R.color.light_blue));
 						tv_rule_cell_id_and_location.setText(context.getString(R.string.str_rule_screen));
 						iv_rule_cell_id_and_location.setImageResource(R.drawable.icon_screen_on_not);
@@ -6589,7 +6589,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 					}
 					rule_cellid = rule_cellid2;
 
-					if (activated.contains("1")) {
+					if (activated.contains(ACTIVATED)) {
 						iv_rule_cell_id_and_location.setBackgroundColor(context.getResources().getColor(R.color.light_blue));
 						tv_rule_cell_id_and_location.setText(context.getString(R.string.str_rule_cellid2) + "\n"
 								+ context.getString(R.string.str_cell_id) + " # " + anzahl_cellids_ssid + "\n" + rule_cellid);
@@ -6621,7 +6621,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 					double lng_get = Double.parseDouble(lng);
 					lng = String.format("%.6f", lng_get);
 
-					if (activated.contains("1")) {
+					if (activated.contains(ACTIVATED)) {
 						iv_rule_cell_id_and_location.setBackgroundColor(context.getResources().getColor(R.color.light_blue));
 						tv_rule_cell_id_and_location.setText(context.getString(R.string.str_rule_location2) + "\n"
 								+ context.getString(R.string.str_lat) + " " + lat + "\n" + context.getString(R.string.str_lng) + " " + lng);
@@ -6721,7 +6721,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 
 					String timeDiffence = String.format("%02d:%02d h", hour, minute);
 
-					if (activated.contains("1")) {
+					if (activated.contains(ACTIVATED)) {
 						iv_rule_time.setBackgroundColor(context.getResources().getColor(R.color.light_blue));
 						tv_number.setBackgroundColor(context.getResources().getColor(R.color.light_blue));
 					} else {
@@ -7285,14 +7285,14 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 						} else {
 
 							// Uses the handler last stored in rules_database instead of opening a
-							// new one. The stored flag is "1" or "0", matching the contains("1")
+							// new one. The stored flag is "1" or "0", matching the contains(ACTIVATED)
 							// test used at load.
 							int position = myRules.getID();
 							Rules myRule = rules_database.getRules(position);
 
 							if (isChecked) {
 
-								myRule.setActivated("1");
+								myRule.setActivated(ACTIVATED);
 
 								rules_database.updateRules(myRule);
 								if (myRule.getRuleType().contains(RULE_GO_ONLINE)) {

@@ -320,7 +320,7 @@ public class WLAN_o_Matic_Services extends Service implements
 		// we need Context in the Thread
 		context = this;
 
-		preferences = this.getSharedPreferences(PREF_FILE_NAME, 0);
+		preferences = this.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
 		MAIN_START = preferences.getBoolean("MAIN_START", MAIN_START);
 
 		// MAIN_START marks a fresh start from the app. Off tracking and vote tallies are reset,
@@ -355,7 +355,7 @@ public class WLAN_o_Matic_Services extends Service implements
 			LAST_CHARGE_BATTERY_PERCENT = intent.getIntExtra(
 					BatteryManager.EXTRA_LEVEL, 0);
 
-			preferences = context.getSharedPreferences(PREF_FILE_NAME, 0);
+			preferences = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
 			editor = preferences.edit();
 
 			editor.putInt("CURRENTLY_CHARGE_STATE", CURRENTLY_CHARGE_STATE);
@@ -571,7 +571,7 @@ public class WLAN_o_Matic_Services extends Service implements
 
 		}
 
-		preferences = context.getSharedPreferences(PREF_FILE_NAME, 0);
+		preferences = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
 		editor = preferences.edit();
 
 		editor.putInt("CURRENTLY_CHARGE_STATE", 0);
@@ -1151,7 +1151,7 @@ public class WLAN_o_Matic_Services extends Service implements
 					playWlanBeep(on_off);
 
 					preferences = context.getSharedPreferences(PREF_FILE_NAME,
-							0);
+							Context.MODE_PRIVATE);
 
 					WLAN_OFF_ZEIT = preferences.getLong("WLAN_OFF_ZEIT", 0);
 
@@ -1258,7 +1258,7 @@ public class WLAN_o_Matic_Services extends Service implements
 					WLAN_OFF_ZEIT = mcurrentTime.getMillisOfDay();
 
 					preferences = context.getSharedPreferences(PREF_FILE_NAME,
-							0);
+							Context.MODE_PRIVATE);
 					editor = preferences.edit();
 
 					editor.putLong("WLAN_OFF_ZEIT", WLAN_OFF_ZEIT);
@@ -1281,7 +1281,7 @@ public class WLAN_o_Matic_Services extends Service implements
 					WLAN_OFF_ZEIT = mcurrentTime.getMillisOfDay();
 
 					preferences = context.getSharedPreferences(
-							PREF_FILE_NAME, 0);
+							PREF_FILE_NAME, Context.MODE_PRIVATE);
 					editor = preferences.edit();
 
 					editor.putLong("WLAN_OFF_ZEIT", WLAN_OFF_ZEIT);
@@ -1323,7 +1323,7 @@ public class WLAN_o_Matic_Services extends Service implements
 					real_count_mobile_data_on = real_count_mobile_data_on + 1;
 
 					preferences = context
-							.getSharedPreferences(PREF_FILE_NAME, 0);
+							.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
 
 					MOBILE_DATA_OFF_ZEIT = preferences.getLong(
 							"MOBILE_DATA_OFF_ZEIT", 0);
@@ -1398,7 +1398,7 @@ public class WLAN_o_Matic_Services extends Service implements
 					MOBILE_DATA_OFF_ZEIT = mcurrentTime.getMillisOfDay();
 
 					preferences = context
-							.getSharedPreferences(PREF_FILE_NAME, 0);
+							.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
 					editor = preferences.edit();
 
 					editor.putLong("MOBILE_DATA_OFF_ZEIT", MOBILE_DATA_OFF_ZEIT);
@@ -1419,7 +1419,7 @@ public class WLAN_o_Matic_Services extends Service implements
 					MOBILE_DATA_OFF_ZEIT = mcurrentTime.getMillisOfDay();
 
 					preferences = context
-							.getSharedPreferences(PREF_FILE_NAME, 0);
+							.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
 					editor = preferences.edit();
 
 					editor.putLong("MOBILE_DATA_OFF_ZEIT", MOBILE_DATA_OFF_ZEIT);
@@ -1546,7 +1546,7 @@ public class WLAN_o_Matic_Services extends Service implements
 						bluetoothAdapter.enable();
 
 						preferences = context.getSharedPreferences(
-								PREF_FILE_NAME, 0);
+								PREF_FILE_NAME, Context.MODE_PRIVATE);
 
 						BLUETOOTH_OFF_ZEIT = preferences.getLong(
 								"BLUETOOTH_OFF_ZEIT", 0);
@@ -1621,7 +1621,7 @@ public class WLAN_o_Matic_Services extends Service implements
 						BLUETOOTH_OFF_ZEIT = mcurrentTime.getMillisOfDay();
 
 						preferences = context.getSharedPreferences(
-								PREF_FILE_NAME, 0);
+								PREF_FILE_NAME, Context.MODE_PRIVATE);
 						editor = preferences.edit();
 
 						editor.putLong("BLUETOOTH_OFF_ZEIT", BLUETOOTH_OFF_ZEIT);
@@ -1646,7 +1646,7 @@ public class WLAN_o_Matic_Services extends Service implements
 								.getMillisOfDay();
 
 						preferences = context.getSharedPreferences(
-								PREF_FILE_NAME, 0);
+								PREF_FILE_NAME, Context.MODE_PRIVATE);
 						editor = preferences.edit();
 
 						editor.putLong("BLUETOOTH_OFF_ZEIT",
@@ -1692,7 +1692,7 @@ public class WLAN_o_Matic_Services extends Service implements
 																		// ON
 
 					preferences = context.getSharedPreferences(PREF_FILE_NAME,
-							0);
+							Context.MODE_PRIVATE);
 
 					DATA_SYNC_OFF_ZEIT = preferences.getLong(
 							"DATA_SYNC_OFF_ZEIT", 0);
@@ -1769,7 +1769,7 @@ public class WLAN_o_Matic_Services extends Service implements
 					DATA_SYNC_OFF_ZEIT = mcurrentTime.getMillisOfDay();
 
 					preferences = context.getSharedPreferences(PREF_FILE_NAME,
-							0);
+							Context.MODE_PRIVATE);
 					editor = preferences.edit();
 
 					editor.putLong("DATA_SYNC_OFF_ZEIT", DATA_SYNC_OFF_ZEIT);
@@ -1792,7 +1792,7 @@ public class WLAN_o_Matic_Services extends Service implements
 					DATA_SYNC_OFF_ZEIT = mcurrentTime.getMillisOfDay();
 
 					preferences = context.getSharedPreferences(
-							PREF_FILE_NAME, 0);
+							PREF_FILE_NAME, Context.MODE_PRIVATE);
 					editor = preferences.edit();
 
 					editor.putLong("DATA_SYNC_OFF_ZEIT", DATA_SYNC_OFF_ZEIT);
@@ -1833,7 +1833,7 @@ public class WLAN_o_Matic_Services extends Service implements
 	 */
 	private void initNotification() {
 
-		preferences = context.getSharedPreferences(PREF_FILE_NAME, 0);
+		preferences = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
 
 		SERVICE_START_ZEIT = preferences.getString("SERVICE_START_ZEIT",
 				SERVICE_START_ZEIT);
@@ -2310,7 +2310,7 @@ public class WLAN_o_Matic_Services extends Service implements
 
 		// Reloaded on every check, so settings saved by the app take effect without restarting the
 		// service.
-		preferences = this.getSharedPreferences(PREF_FILE_NAME, 0);
+		preferences = this.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
 
 		AUTOLEARN = preferences.getBoolean("AUTOLEARN", AUTOLEARN);
 
@@ -2377,7 +2377,7 @@ public class WLAN_o_Matic_Services extends Service implements
 
 						rules_database.addRules(new Rules(rule_name,
 								temp_cell_id, wifi_SSID, rule_type, "-1",
-								"-1", "-1", "-1", "1", "1"));
+								"-1", "-1", "-1", ACTIVATED, "1"));
 
 					}
 				}

@@ -110,32 +110,15 @@ import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay;
 
 /**
- * Main screen. Most state lives in static fields, so it is shared across the package and outlives
- * any one instance of this Activity; the values below are only start defaults.
+ * Main activity of WLAN o  Matic. The main screen holds the status, rules and settings pages, the
+ * drawer, and the service on/off controls.
  *
- * The main screen holds the status, rules and settings pages, the drawer, and the service on/off
- * controls. Most of its state lives in static fields that the fragments share.
- *
- * Main activity. Much of its state is static so the static helpers and other classes can reach it:
- * context, pager, menu, toggle views and the rules database.
- *
- * Hosts the rule editor. Its views are held in static fields, so they can be reached without a
- * fragment instance. They stay null until SecondFragment has created its view.
- *
- * Holds the views and positions shared by the nested fragments as static fields. These must be
- * assigned before either fragment's methods run, or they throw a NullPointerException.
- *
- * Activity whose fields are all static, so the fragment and its listeners share the views, flags
- * and statistics without holding an instance. Each new view from onCreateView overwrites the view
- * fields.
- *
- * Main activity of WLAN o  Matic
- *
- * Fields are static and shared by the fragments and every rule row, so they must be set before a
- * page uses them.
+ * Most state lives in static fields, so the fragments, every rule row, their listeners and the
+ * other classes of the package share it without holding an instance, and it outlives any one
+ * instance of this Activity; the values below are only start defaults. Fields must be set before
+ * a page uses them. The view fields stay null until their fragment has created its view, and each
+ * new view from onCreateView overwrites them.
  */
-// Holds the settings fragment, the map fragment and the shared static settings,
-// and wires the settings controls to their stored values.
 public class WLAN_o_MaticProActivity extends FragmentActivity {
 
 	/**
@@ -3841,11 +3824,9 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
      * SecondFragment
      *
 	 * Builds the new-rule form. It wires the exclusive time and position rule types, the map
-	 * drawer, the paired position toggles and the switch toggles.
-	 *
-	 * Fragment that shows the OSM map and validates and stores time and position rules. It reads
-	 * and writes the outer activity's static widgets and state, so those must be set before its
-	 * methods run.
+	 * drawer with the OSM map, the paired position toggles and the switch toggles, and validates
+	 * and stores time and position rules. It reads and writes the outer activity's static widgets
+	 * and state, so those must be set before its methods run.
 	 */
     public static class SecondFragment extends Fragment {
     	/**
@@ -5427,11 +5408,9 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 
 
     /**
-     * This fragment shows the first screen.
-     * It shows some texts related to the service.
-     *
-	 * Page 0 of the pager. Shows each stored rule as a row; the per-type counters are filled by
-	 * setMyRules.
+     * This fragment shows the first screen, page 0 of the pager.
+     * It shows some texts related to the service, and each stored rule as a row; the per-type
+     * counters are filled by setMyRules.
 	 */
 	public static class FirstFragment extends Fragment {
 

@@ -45,8 +45,7 @@ public class DataSyncService extends Service {
     	
         if (widgets)
         {
-        	Intent intent3 = new Intent(COUNTER_UPDATE);
-	        sendBroadcast(intent3);		
+	        sendBroadcast(new Intent(COUNTER_UPDATE));		
         }
         
     	counter.cancel();
@@ -140,8 +139,7 @@ public class DataSyncService extends Service {
 			}
 			else
 			{
-				boolean al = dataSyncAlreadyChanged;
-				if(dataSyncOn != isDataSyncEnabled() & al == true)
+				if(dataSyncOn != isDataSyncEnabled() & dataSyncAlreadyChanged == true)
 				{
 					Intent intent = new Intent(COUNTER_UPDATE);
 					sendBroadcast(intent);

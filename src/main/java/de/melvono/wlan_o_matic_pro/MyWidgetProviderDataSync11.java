@@ -49,8 +49,8 @@ public class MyWidgetProviderDataSync11 extends AppWidgetProvider {
 		    {  
 		    	    	
 		    	if((intent.getAction().equals(Intent.ACTION_USER_PRESENT))){
-		    		Intent serviceIntent2 = new Intent(context, DataSyncService.class);
-		    		context.startService(serviceIntent2);
+		    		Intent serviceIntent = new Intent(context, DataSyncService.class);
+		    		context.startService(serviceIntent);
 		    	}
 		    	
 		    	if (ACTION_TOGGLE_DATA_SYNC.equals(intent.getAction())) {
@@ -113,8 +113,8 @@ public class MyWidgetProviderDataSync11 extends AppWidgetProvider {
 			PowerManager pm = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
 			boolean isScreenOn = pm.isScreenOn(); 
 			if (isScreenOn) {
-				Intent serviceIntent2 = new Intent(context, DataSyncService.class);
-				context.startService(serviceIntent2);
+				Intent serviceIntent = new Intent(context, DataSyncService.class);
+				context.startService(serviceIntent);
 			}
 			
 			for(int appWidgetId: appWidgetIds)

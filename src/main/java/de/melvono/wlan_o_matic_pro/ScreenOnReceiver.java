@@ -614,10 +614,10 @@ public class ScreenOnReceiver extends BroadcastReceiver
         // Walks the scan results in the order given and enables the first access point whose SSID
         // matches a saved configuration and, when the rule names a network (not "-1"), that name.
         List<ScanResult> netList = my_wifiManager.getScanResults();
-        List<WifiConfiguration> list = my_wifiManager.getConfiguredNetworks();
+        List<WifiConfiguration> configuredNetworks = my_wifiManager.getConfiguredNetworks();
         // getConfiguredNetworks returns null while WLAN is disabled. In that case, or without scan
         // results, nothing is attempted.
-        if(netList == null | list == null)
+        if(netList == null | configuredNetworks == null)
         {
             // dann wahrscheintlich kein WLAN in Reichweite
         }
@@ -644,7 +644,7 @@ public class ScreenOnReceiver extends BroadcastReceiver
                     
                 }
                 
-                for(Iterator<WifiConfiguration> it = list.iterator(); it.hasNext();)
+                for(Iterator<WifiConfiguration> it = configuredNetworks.iterator(); it.hasNext();)
                 {
                     WifiConfiguration config = it.next();
                     // in der gespeicherten Standort Liste suchen, ob es bereits den Ort gibt
@@ -696,12 +696,12 @@ public class ScreenOnReceiver extends BroadcastReceiver
             
             // wenn da mobile daten=on ist, aber on_off=true
             // es muss an mobile daten
-            boolean condition0 = mobileDataActivated(context) & on_off;
+            boolean dataOnAndStaysOn = mobileDataActivated(context) & on_off;
             
             // die Bediengung, dass kein änderung der mobilen Daten vorzunehmen ist.
             // 1. kein mobile daten ist an und sollen auch aus bleiben, (!on_off & !mobileDataActivated(context))
             // 2. mobile daten ist an und soll an bleiben (on_off & mobileDataActivated(context))
-            if((!on_off & !mobileDataActivated(context)) | (condition0)) return;
+            if((!on_off & !mobileDataActivated(context)) | (dataOnAndStaysOn)) return;
             
             // Mobile Data one
             if(on_off)
@@ -1214,7 +1214,7 @@ public class ScreenOnReceiver extends BroadcastReceiver
      */
     public static String getTimeString(Context context, long time)
     {
-        String string = null;
+        String timeString = null;
         
         // Negative times produce null instead of a string.
         if(time >= 0)
@@ -1249,9 +1249,9 @@ public class ScreenOnReceiver extends BroadcastReceiver
             sb.append(seconds);
             sb.append("h");
             
-            string = sb.toString();
+            timeString = sb.toString();
         }
-        return string;
+        return timeString;
     }// getTimeString
     
     /**

@@ -427,9 +427,7 @@ public class WLAN_o_Matic_Services extends Service implements
 		counter = new MyCountdownCounter(mySekunden * INTERVAL_SECONDS, 5000);
 
 		// Every call counts as a service restart and is persisted at once.
-		Integer temp = SERVICE_RESTARTS;
-		temp++;
-		SERVICE_RESTARTS = temp;
+		SERVICE_RESTARTS++;
 
 		editor = preferences.edit();
 		editor.putInt("SERVICE_RESTARTS", SERVICE_RESTARTS);
@@ -610,16 +608,14 @@ public class WLAN_o_Matic_Services extends Service implements
 	private class MyPhoneStateListener extends PhoneStateListener {
 
 		@Override
-		public void onCellLocationChanged(CellLocation myLocation) {
+		public void onCellLocationChanged(CellLocation cellLocation) {
 			// myCellID takes -1 when the signal is lost. That alone never triggers a check, but
 			// later periodic checks skip cell-ID rules and learning while it stays -1.
-			super.onCellLocationChanged(myLocation);
+			super.onCellLocationChanged(cellLocation);
 
-			int temp;
-			mCellLocation = myLocation;
+			mCellLocation = cellLocation;
 
-			temp = getCellID(mCellLocation);
-			myCellID = temp;
+			myCellID = getCellID(mCellLocation);
 
 			// Nur wenn da eine gültige CellID war !
 			if (myCellID != -1) {
@@ -664,28 +660,28 @@ public class WLAN_o_Matic_Services extends Service implements
 				myCellID = cellLocation.getBaseStationId();
 			} else {
 
-				int test = -1;
+				int parsedCellID = -1;
 
 				CellLocation location_temp = telephonyManager
 						.getCellLocation();
 
 				if (location_temp != null) {
-					String test3 = location_temp.toString();
+					String cellLocationText = location_temp.toString();
 
-					test3 = test3.replace("[", "");
-					test3 = test3.replace("]", "");
+					cellLocationText = cellLocationText.replace("[", "");
+					cellLocationText = cellLocationText.replace("]", "");
 
 					String delimiter = ",";
 
-					String[] ss = test3.split(delimiter);
+					String[] ss = cellLocationText.split(delimiter);
 
 					try {
-						test = Integer.parseInt(ss[1]);
+						parsedCellID = Integer.parseInt(ss[1]);
 					} catch (NumberFormatException ex) {
-						test = -1;
+						parsedCellID = -1;
 					}
 
-					myCellID = test;
+					myCellID = parsedCellID;
 				}
 
 			}
@@ -849,7 +845,7 @@ public class WLAN_o_Matic_Services extends Service implements
 	private void connectToKnownWlan(final WifiManager my_wifiManager) {
 
 		List<ScanResult> netList = my_wifiManager.getScanResults();
-		List<WifiConfiguration> list = my_wifiManager
+		List<WifiConfiguration> configuredNetworks = my_wifiManager
 				.getConfiguredNetworks();
 
 		String temp_SSID = null;
@@ -857,14 +853,14 @@ public class WLAN_o_Matic_Services extends Service implements
 
 		int wlan_size_in_range;
 
-		if (netList != null & list != null) {
+		if (netList != null & configuredNetworks != null) {
 			wlan_size_in_range = netList.size();
 
 			for (int index = 0; index < wlan_size_in_range; index++) {
 
-				ScanResult sr2 = netList.get(index);
+				ScanResult scanResult = netList.get(index);
 
-				temp_SSID = sr2.SSID;
+				temp_SSID = scanResult.SSID;
 				if (temp_SSID != null) {
 					if (temp_SSID.contains("\"")) {
 						temp_SSID = temp_SSID.replaceAll("\"", "");
@@ -872,7 +868,7 @@ public class WLAN_o_Matic_Services extends Service implements
 				}
 
 				// durchsuche die bekannte Liste von Wlans
-				for (WifiConfiguration config : list) {
+				for (WifiConfiguration config : configuredNetworks) {
 
 					SSID_known = config.SSID;
 
@@ -1037,20 +1033,20 @@ public class WLAN_o_Matic_Services extends Service implements
 	 * The distance in meters comes from Location.distanceTo and is truncated to int, so 99.9 m
 	 * becomes 99.
 	 */
-	public int getDistanceInMeter(final double lat3, final double lng3,
-			final double lat4, final double lng4) {
+	public int getDistanceInMeter(final double lat1, final double lng1,
+			final double lat2, final double lng2) {
 
 		int distanceInM = 0;
 
 		Location locationA = new Location("point A");
 
-		locationA.setLatitude(lat3);
-		locationA.setLongitude(lng3);
+		locationA.setLatitude(lat1);
+		locationA.setLongitude(lng1);
 
 		Location locationB = new Location("point B");
 
-		locationB.setLatitude(lat4);
-		locationB.setLongitude(lng4);
+		locationB.setLatitude(lat2);
+		locationB.setLongitude(lng2);
 
 		distanceInM = (int) locationA.distanceTo(locationB);
 
@@ -2170,9 +2166,9 @@ public class WLAN_o_Matic_Services extends Service implements
 							// Besides the restarted periodic timer, a full rule check runs about
 							// 5.5 s after the break ends, putting the regular rules back in
 							// charge.
-							Handler handler4 = new Handler();
+							Handler handler = new Handler();
 
-							handler4.postDelayed(new Runnable() {
+							handler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
 									checkAllRules();
@@ -2361,22 +2357,14 @@ public class WLAN_o_Matic_Services extends Service implements
 			if (connectedSSID != null) {
 				if (!connectedSSID.contains("unknown")) {
 
-					boolean check = true;
-
-					check = checkCellIDDatabase(myCellID, connectedSSID);
-
-					if (check == false) {
+					if (!checkCellIDDatabase(myCellID, connectedSSID)) {
 
 						String rule_name = connectedSSID + " - " + myCellID;
 
-						String wifi_SSID = connectedSSID;
 						String temp_cell_id = String.valueOf(myCellID);
 
-						String rule_type = null;
-						rule_type = RULE_CELLID;
-
 						rules_database.addRules(new Rules(rule_name,
-								temp_cell_id, wifi_SSID, rule_type, "-1",
+								temp_cell_id, connectedSSID, RULE_CELLID, "-1",
 								"-1", "-1", "-1", ACTIVATED, "1"));
 
 					}
@@ -2426,13 +2414,13 @@ public class WLAN_o_Matic_Services extends Service implements
 						// Seconds and milliseconds are dropped, and hours wrap at 24. Example: 79
 						// 200 000 / 3 600 000 % 24 = 22 and 79 200 000 / 60 000 % 60 = 0, so the
 						// start is 22:00.
-						int minute2 = (int) (startTime / 60000 % 60);
-						int hour2 = (int) (startTime / 3600000 % 24);
-						LocalTime myStarttime = new LocalTime(hour2, minute2);
+						int minute = (int) (startTime / 60000 % 60);
+						int hour = (int) (startTime / 3600000 % 24);
+						LocalTime myStarttime = new LocalTime(hour, minute);
 
-						minute2 = (int) (endTime / 60000 % 60);
-						hour2 = (int) (endTime / 3600000 % 24);
-						LocalTime myEndtime = new LocalTime(hour2, minute2);
+						minute = (int) (endTime / 60000 % 60);
+						hour = (int) (endTime / 3600000 % 24);
+						LocalTime myEndtime = new LocalTime(hour, minute);
 
 						boolean isInInterval = isWithinTimeInterval(
 								myStarttime, myEndtime, currentTime);
@@ -2731,21 +2719,14 @@ public class WLAN_o_Matic_Services extends Service implements
 								String myNets = myRules.getNets();
 
 								int distance = 0;
-								double lat;
-								double myRuleLat;
-
-								double lng;
-								double myRuleLong;
 
 								double myPositionLng = getLongitude();
 
-								lat = Double.parseDouble(myRules
+								double myRuleLat = Double.parseDouble(myRules
 										.getLatitude());
-								myRuleLat = lat;
 
-								lng = Double.parseDouble(myRules
+								double myRuleLong = Double.parseDouble(myRules
 										.getLongitude());
-								myRuleLong = lng;
 
 								distance = getDistanceInMeter(myPositionLat,
 										myPositionLng, myRuleLat,
@@ -2908,8 +2889,7 @@ public class WLAN_o_Matic_Services extends Service implements
 				public void run() {
 
 					// restart the screen receiver if it did not answer
-					final long time_b = ScreenOnReceiver.receiver_is_alive;
-					if (tsLong != time_b) {
+					if (tsLong != ScreenOnReceiver.receiver_is_alive) {
 
 						if (myScreenOnReceiver != null) {
 
@@ -2945,26 +2925,26 @@ public class WLAN_o_Matic_Services extends Service implements
 			// directly.
 			if (TIME_RULE_OFF_ACTIVE) {
 
-				Intent intent2 = new Intent(MY_ACTION_SCREEN_OFF);
+				Intent screenOffIntent = new Intent(MY_ACTION_SCREEN_OFF);
 
 				if (TIME_RULE_WLAN_OFF_ACTIVE == 1000) {
 					TIME_RULE_WLAN_OFF_ACTIVE = 0;
 					screen_rule_wlan = false;
-					intent2.putExtra("WLAN_OFF", true);
+					screenOffIntent.putExtra("WLAN_OFF", true);
 
 				}
 
 				if (TIME_RULE_MOBILE_DATA_OFF_ACTIVE == 1000) {
 					TIME_RULE_MOBILE_DATA_OFF_ACTIVE = 0;
 					screen_rule_mobile_data = false;
-					intent2.putExtra("MOBILE_DATA_OFF", true);
+					screenOffIntent.putExtra("MOBILE_DATA_OFF", true);
 
 				}
 
 				if (TIME_RULE_BLUETOOTH_OFF_ACTIVE == 1000) {
 					TIME_RULE_BLUETOOTH_OFF_ACTIVE = 0;
 					screen_rule_bluetooth = false;
-					intent2.putExtra("BLUETOOTH_OFF", true);
+					screenOffIntent.putExtra("BLUETOOTH_OFF", true);
 
 				}
 
@@ -2972,10 +2952,10 @@ public class WLAN_o_Matic_Services extends Service implements
 
 					TIME_RULE_DATA_SYNC_OFF_ACTIVE = 0;
 					screen_rule_data_sync = false;
-					intent2.putExtra("DATA_SYNC_OFF", true);
+					screenOffIntent.putExtra("DATA_SYNC_OFF", true);
 				}
 
-				context.sendBroadcast(intent2);
+				context.sendBroadcast(screenOffIntent);
 			}
 
 			else {
@@ -2987,8 +2967,8 @@ public class WLAN_o_Matic_Services extends Service implements
 
 				if (powerManager.isScreenOn()) {
 					if (!MY_ACTION_SCREEN_ON_alreday_send) {
-						Intent intent2 = new Intent(MY_ACTION_SCREEN_ON);
-						context.sendBroadcast(intent2);
+						Intent screenOnIntent = new Intent(MY_ACTION_SCREEN_ON);
+						context.sendBroadcast(screenOnIntent);
 					}
 				}
 			}
@@ -3641,15 +3621,15 @@ public class WLAN_o_Matic_Services extends Service implements
 				DATA_SYNC_COMPLETE_OFF_ZEIT_STRING = getTimeString(context,
 						DATA_SYNC_COMPLETE_OFF_ZEIT);
 
-				long days_WlanOFF = getDays(DATA_SYNC_COMPLETE_OFF_ZEIT);
+				long days_DataSyncOFF = getDays(DATA_SYNC_COMPLETE_OFF_ZEIT);
 				long hours_24_in_millies = 24 * 60 * 60 * 1000;
 
-				if (days_WlanOFF == 0) {
+				if (days_DataSyncOFF == 0) {
 					DATA_SYNC_COMPLETE_OFF_TIME_IN_PERCENT = (DATA_SYNC_COMPLETE_OFF_ZEIT * 100)
 							/ hours_24_in_millies;
 				} else {
 					hours_24_in_millies = hours_24_in_millies
-							* (1 + days_WlanOFF);
+							* (1 + days_DataSyncOFF);
 					DATA_SYNC_COMPLETE_OFF_TIME_IN_PERCENT = (DATA_SYNC_COMPLETE_OFF_ZEIT * 100)
 							/ hours_24_in_millies;
 				}

@@ -678,9 +678,9 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 			float scale = dm.density;
 			// Converts 74 dp to pixels, truncating. For example, density 2.0 gives 148 px, and 1.5
 			// gives 111 px.
-			int MarginInDp = (int) (scale * 74);
+			int marginInPx = (int) (scale * 74);
 
-			mlp.topMargin = MarginInDp;
+			mlp.topMargin = marginInPx;
 			ll_main.setLayoutParams(mlp);
 
 			ll_main.setBackgroundColor(getResources().getColor(R.color.dark_blue));
@@ -1447,9 +1447,9 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
      */
     private static boolean doesDatabaseExist(Context context) throws IOException {
         File root = Environment.getExternalStorageDirectory();
-        File logfileDir2 = new File(root.getAbsolutePath() + "/Wlanomaticpro/databases/");
-        String logfileDir3 = logfileDir2 + "/rulesdata.db";
-        File dbFile = context.getDatabasePath(logfileDir3);
+        File databaseDir = new File(root.getAbsolutePath() + "/Wlanomaticpro/databases/");
+        String databasePath = databaseDir + "/rulesdata.db";
+        File dbFile = context.getDatabasePath(databasePath);
         return dbFile.exists();
     }
 
@@ -1734,9 +1734,9 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
         }
         connectivityManagerField.setAccessible(true);// Make the mService variable of the ConnectivityManager
         // class accessible
-        Object o = null;
+        Object connectivityManager = null;
         try {
-            o = connectivityManagerField.get(conman);
+            connectivityManager = connectivityManagerField.get(conman);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (IllegalArgumentException e) {
@@ -1746,7 +1746,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
         Class connectivityManagerClass = null;
         try {
             // Klasse des mService (Interface to the object implementing the ConnectivityService)
-            connectivityManagerClass = Class.forName(o.getClass().getName());
+            connectivityManagerClass = Class.forName(connectivityManager.getClass().getName());
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
@@ -1762,7 +1762,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
             setMobileDataEnabledMethod.setAccessible(true); // Make setMobileDataEnabled method accessible
         }
         try {
-            setMobileDataEnabledMethod.invoke(o, on_or_off);
+            setMobileDataEnabledMethod.invoke(connectivityManager, on_or_off);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (IllegalArgumentException e) {
@@ -1829,8 +1829,8 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
                 context.startActivity(intent_marketlink);
             }
         });
-        ImageButton button_link7 = (ImageButton) dialoginfo.findViewById(R.id.button_link4);
-        button_link7.setOnClickListener(new OnClickListener() {
+        ImageButton button_link4 = (ImageButton) dialoginfo.findViewById(R.id.button_link4);
+        button_link4.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -2150,11 +2150,11 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 	private void makeDir() throws IOException
 	{
 		File root = Environment.getExternalStorageDirectory();
- 		File logfileDir = new File(root.getAbsolutePath() + "/Wlanomaticpro/");
-		logfileDir.mkdirs();
+ 		File appDir = new File(root.getAbsolutePath() + "/Wlanomaticpro/");
+		appDir.mkdirs();
 		
-		File logfileDir2 = new File(root.getAbsolutePath() + "/Wlanomaticpro/databases/");
-		logfileDir2.mkdirs();
+		File databaseDir = new File(root.getAbsolutePath() + "/Wlanomaticpro/databases/");
+		databaseDir.mkdirs();
 		
 	}
 	
@@ -2537,16 +2537,16 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 
 	private void showWelcome() {
 
-		final Dialog dialogdisclaimer = new Dialog(context);
-		dialogdisclaimer.getWindow();
-		dialogdisclaimer.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialogdisclaimer.setContentView(R.layout.dialog_welcome);
+		final Dialog dialogwelcome = new Dialog(context);
+		dialogwelcome.getWindow();
+		dialogwelcome.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialogwelcome.setContentView(R.layout.dialog_welcome);
 
-		dialogdisclaimer.setCanceledOnTouchOutside(true);
-		dialogdisclaimer.setCancelable(true);
-		dialogdisclaimer.show();
+		dialogwelcome.setCanceledOnTouchOutside(true);
+		dialogwelcome.setCancelable(true);
+		dialogwelcome.show();
 
-		ToggleButton tb_dont_show = (ToggleButton) dialogdisclaimer
+		ToggleButton tb_dont_show = (ToggleButton) dialogwelcome
 				.findViewById(R.id.togglebutton_dont_show);
 
 		tb_dont_show
@@ -2572,7 +2572,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 
 								public void run() {
 
-									dialogdisclaimer.cancel();
+									dialogwelcome.cancel();
 								}
 							};
 
@@ -2954,10 +2954,10 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 
     }
 
-    private static void setCircularProgress(final CircularProgressBar cp_battery, int percent)
+    private static void setCircularProgress(final CircularProgressBar progressBar, int percent)
     {
 
-	cp_battery.animateProgressTo(0, percent, new CircularProgressBar.ProgressAnimationListener() {
+	progressBar.animateProgressTo(0, percent, new CircularProgressBar.ProgressAnimationListener() {
 
 	    @Override
 	    public void onAnimationStart() {
@@ -2966,7 +2966,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 	    @Override
 	    public void onAnimationProgress(int progress) {
 
-		cp_battery.setTitle(progress + "%");
+		progressBar.setTitle(progress + "%");
 
 	    }
 
@@ -3012,7 +3012,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 	// True when the cell is known, when it was appended to the rule of the connected SSID, or when
 	// it is known under another SSID that also has a rule; false when no rule matches the
 	// connected SSID in those cases.
-	boolean toopen = true;
+	boolean result = true;
 
 	//CellID in der Datenbank bereits vorhanden -> ja, dann schön, dann muss was getan werden
 	Rules rules_cell_id = rules_database.containsCellID(String.valueOf(myCell_id));
@@ -3046,7 +3046,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 	    }
 	    else
 		//Wenn SSID auch nicht vorhanden ist, dann brauchen wir CellID auch nicht weiter verfolgen
-		toopen = false;
+		result = false;
 	}
 	else
 	{
@@ -3058,11 +3058,11 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 		Rules rules_ssid = rules_database.findSSID(String.valueOf(connectedSSID));
 
 		if (rules_ssid == null)
-		    toopen = false;				        		        	
+		    result = false;				        		        	
 	    }
 	}  	
 
-	return toopen;
+	return result;
     }
 
     //Auslesen der CellID
@@ -3100,10 +3100,10 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 		    if (location_temp != null)
 		    {
 
-			String test3 = location_temp.toString().replace("[", "").replace("]", "");
+			String cellLocationText = location_temp.toString().replace("[", "").replace("]", "");
 
 			String delimiter = ",";
-			String[] ss = test3.split(delimiter);
+			String[] ss = cellLocationText.split(delimiter);
 
 			try {
 			    // A non-numeric field leaves the ID at -1.
@@ -3199,7 +3199,6 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 
 			//Regel wurde nicht in der Datenbank gefunden, dann neue Regel anlegen           
 			String rule_name = connectedSSID + " - " + myCellID;
-			String SSID = connectedSSID;
 			String cellID = String.valueOf(myCellID);
 
 			// A new rule is stored only when database_existiert is set; the flag is then cleared,
@@ -3207,7 +3206,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 			if (database_existiert)
 			{
 			    //Speichere CellID in der Datenbank jetzt bitte (dabei sind allle Felder dasselbe, außer Rulename +  WLAN_SSID + CellID)
-			    rules_database.addRules(new Rules(rule_name, cellID, SSID, RULE_CELLID, "-1", "-1", "-1", "-1", ACTIVATED, "81"));
+			    rules_database.addRules(new Rules(rule_name, cellID, connectedSSID, RULE_CELLID, "-1", "-1", "-1", "-1", ACTIVATED, "81"));
 			}
 
 			database_existiert = false;
@@ -3833,7 +3832,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
     	 * The shared instance handed out by getInstance. The static view fields below belong to
     	 * the class, not to one fragment, so they persist across instances.
     	 */
-    	private static SecondFragment categoryFrag;
+    	private static SecondFragment secondFrag;
 
 		// ImageViews
 		static ImageView iv_wlan = null;
@@ -3898,10 +3897,10 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
          * synchronized, so the calls are expected to come from one thread.
          */
         public static SecondFragment getInstance() {
-            if (categoryFrag == null) {
-            	categoryFrag = new SecondFragment();
+            if (secondFrag == null) {
+            	secondFrag = new SecondFragment();
             }
-            return categoryFrag;
+            return secondFrag;
         }
 
 		@Override
@@ -4816,10 +4815,10 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 				Criteria criteria = new Criteria();
 				// Empty criteria with enabledOnly false can name a provider that is switched off.
 				// Its last known location may then be stale or null.
-				String provider3 = locationManager.getBestProvider(
+				String bestProvider = locationManager.getBestProvider(
 						criteria, false);
 				Location lastLocation = locationManager
-						.getLastKnownLocation(provider3);
+						.getLastKnownLocation(bestProvider);
 
 				// Feeding the cached fix straight to the listener updates the display without
 				// waiting for the first GPS update.
@@ -5194,7 +5193,7 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 				}
 				
 				@Override
-				public void onMarkerDragStart(Marker arg0) {
+				public void onMarkerDragStart(Marker marker) {
 					// Only the main toggles are switched here; the side toggles are left as they
 					// are.
 					tb_marker_position.setChecked(true);
@@ -5810,15 +5809,15 @@ public class WLAN_o_MaticProActivity extends FragmentActivity {
 
 				// The index runs downward, so removing a child never shifts the ones still to be
 				// removed. For example, with count 3 the indexes removed are 2, 1 and then 0.
-				int aa = count;
+				int childIndex = count;
 
 				// remove the rule views from the last one backwards
 				for (int j = 0; j < count; j++) {
-					aa--;
-					View vv = ll_rules_list.getChildAt(aa);
+					childIndex--;
+					View vv = ll_rules_list.getChildAt(childIndex);
 					
 					startAmimFadeOut2(vv);
-					ll_rules_list.removeViewAt(aa);
+					ll_rules_list.removeViewAt(childIndex);
 				}
 			}
 		}
